@@ -1,0 +1,250 @@
+package com.zaltatro.talking.gesture;
+
+import android.content.Context;
+import android.graphics.Point;
+
+import com.zaltatro.talking.util.AppUtils;
+
+/**
+ * Maps touches and swipes to menu callbacks using fixed screen regions. The regions are scaled
+ * once at construction.
+ */
+public class ShareHandler implements GestureRegions,TouchGestureDetector.GestureListener
+{
+	private MenuListener listener;
+	private int[] bottomRegion;
+	private int[] leftTriangle;
+	private int[] leftRegion;
+	private int[] rightRegion;
+	private int[] centerRegion;
+	private int[] bottomLeftRegion;
+	private int[] bottomLeftTriangle;
+	private int[] bottomRightRegion;
+	private int[] bottomRightTriangle;
+	private int[] midLeftRegion;
+	private int[] midLowRegion;
+	private int[] midHighRegion;
+	private int[] midRightRegion;
+	/**
+	 * Starts at 1, so a first horizontal swipe from (0, 0) with distanceX > 0 is not reported.
+	 */
+	private int lastDirection = 1;
+	private float lastX,lastY;
+	private boolean touchEnabled;
+	
+	public void setTouchEnabled(boolean touchEnabled)
+	{
+		this.touchEnabled = touchEnabled;
+	}
+	
+	public ShareHandler(Context context, MenuListener listener)
+	{
+		this.listener = listener;
+		computeRegions(context);
+	}
+
+	private void computeRegions(Context context)
+	{
+		// Computed once from the screen size; later size or orientation changes are not picked up.
+		int[] screenSize = AppUtils.getScreenSize(context);
+		int screenWidth = screenSize[0];
+		int screenHeight = screenSize[1];
+		// Truncated to ints: on 720x1280 this gives {284, 752, 450, 864}.
+		int[] rectTop1 = new int[]{(int)(screenWidth*rectTop[0]),(int)(screenHeight*rectTop[1]),(int)(screenWidth*rectTop[2]),(int)(screenHeight*rectTop[3])};
+		// Only three values: x from width, then two values scaled by height.
+		int[] triangleLeft2 = new int[]{(int)(screenWidth*triangleLeft[0]),(int)(screenHeight*triangleLeft[1]),(int)(screenHeight*triangleLeft[2])};
+		int[] rectLeftLow3 = new int[]{(int)(screenWidth*rectLeftLow[0]),(int)(screenHeight*rectLeftLow[1]),(int)(screenWidth*rectLeftLow[2]),(int)(screenHeight*rectLeftLow[3])};
+		int[] rectRightLow4 = new int[]{(int)(screenWidth*rectRightLow[0]),(int)(screenHeight*rectRightLow[1]),(int)(screenWidth*rectRightLow[2]),(int)(screenHeight*rectRightLow[3])};
+		int[] centerLeft5 = new int[]{(int)(screenWidth*rectCenterLeft[0]),(int)(screenHeight*rectCenterLeft[1]),(int)(screenWidth*rectCenterLeft[2]),(int)(screenHeight*rectCenterLeft[3])};
+		int[] bottomLeftRect6=new int[]{(int)(screenWidth*rectBottomLeft[0]),(int)(screenHeight*rectBottomLeft[1]),(int)(screenWidth*rectBottomLeft[2]),(int)(screenHeight*rectBottomLeft[3])};
+		int[] bottomLeftTrig7=new int[]{(int)(screenWidth*triangleBottomLeft[0]),(int)(screenHeight*triangleBottomLeft[1]),(int)(screenWidth*triangleBottomLeft[2]),(int)(screenHeight*triangleBottomLeft[3]),(int)(screenWidth*triangleBottomLeft[4]),(int)(screenHeight*triangleBottomLeft[5])};
+		int[] bottomRightRect8=new int[]{(int)(screenWidth*rectBottomRight[0]),(int)(screenHeight*rectBottomRight[1]),(int)(screenWidth*rectBottomRight[2]),(int)(screenHeight*rectBottomRight[3])};
+		int[] bottomRightTriangle9=new int[]{(int)(screenWidth*triangleBottomRight[0]),(int)(screenHeight*triangleBottomRight[1]),(int)(screenWidth*triangleBottomRight[2]),(int)(screenHeight*triangleBottomRight[3]),(int)(screenWidth*triangleBottomRight[4]),(int)(screenHeight*triangleBottomRight[5])};
+		int[] rectMidLeft10=new int[]{(int)(screenWidth*rectMidLeft[0]),(int)(screenHeight*rectMidLeft[1]),(int)(screenWidth*rectMidLeft[2]),(int)(screenHeight*rectMidLeft[3])};
+		int[] rectMidLow11=new int[]{(int)(screenWidth*rectMidLow[0]),(int)(screenHeight*rectMidLow[1]),(int)(screenWidth*rectMidLow[2]),(int)(screenHeight*rectMidLow[3])};
+		int[] rectMidHigh12=new int[]{(int)(screenWidth*rectMidHigh[0]),(int)(screenHeight*rectMidHigh[1]),(int)(screenWidth*rectMidHigh[2]),(int)(screenHeight*rectMidHigh[3])};
+		int[] rectMidRight13=new int[]{(int)(screenWidth*rectMidRight[0]),(int)(screenHeight*rectMidRight[1]),(int)(screenWidth*rectMidRight[2]),(int)(screenHeight*rectMidRight[3])};
+		// Names change here: rectTop is stored as bottomRegion and tested by inBottomLeftRegion,
+		// and rectBottomLeft and rectBottomRight feed inBottomRegion and inUpperRegion.
+		bottomRegion = rectTop1;
+		leftTriangle = triangleLeft2;
+		leftRegion = rectLeftLow3;
+		rightRegion = rectRightLow4;
+		bottomLeftRegion=bottomLeftRect6;
+		bottomLeftTriangle=bottomLeftTrig7;
+		bottomRightRegion=bottomRightRect8;
+		bottomRightTriangle=bottomRightTriangle9;
+		midLeftRegion=rectMidLeft10;
+		midLowRegion=rectMidLow11;
+		midHighRegion=rectMidHigh12;
+		midRightRegion=rectMidRight13;
+		centerRegion = centerLeft5;
+	}
+	
+	private void dispatchTap(TouchGestureDetector.MotionPoint p)
+	{
+		if (listener != null)
+		{
+			float x = p.getAdjustedX();
+			float y = p.getAdjustedY();
+			// Order sets priority: where regions overlap, the first match wins. onOutsideTouch
+			// fires only when no region matches and touch is enabled.
+			if (inBottomLeftRegion(x, y))
+				listener.onBottomLeftTouch();
+			else if (inSideRegions(x, y))
+				listener.onSideTouch();
+			else if (inCenterRegion(x, y))
+				listener.onCenterTouch();
+			else if (inBottomRegion(x, y))
+				listener.onBottomTouch();
+			else if (inUpperRegion(x, y))
+				listener.onUpperTouch();
+			else if (touchEnabled)
+				listener.onOutsideTouch();
+		}
+	}
+	
+	private boolean inUpperRegion(float x, float y)
+	{
+		// Inequalities are strict, so rectangle edges are outside. Triangle edges pass the area
+		// test and count as inside.
+		return (x > bottomRightRegion[0] && x < bottomRightRegion[2] && y > bottomRightRegion[1] && y < bottomRightRegion[3])||
+				inTriangle(new Point((int) x, (int) y), new Point(bottomRightTriangle[0],bottomRightTriangle[1]), new Point(bottomRightTriangle[2],bottomRightTriangle[3]), new Point(bottomRightTriangle[4],bottomRightTriangle[5]));
+	}
+
+	private boolean inBottomRegion(float x, float y)
+	{
+		return (x > bottomLeftRegion[0] && x < bottomLeftRegion[2] && y > bottomLeftRegion[1] && y < bottomLeftRegion[3])||
+				inTriangle(new Point((int) x, (int) y), new Point(bottomLeftTriangle[0],bottomLeftTriangle[1]), new Point(bottomLeftTriangle[2],bottomLeftTriangle[3]), new Point(bottomLeftTriangle[4],bottomLeftTriangle[5]));
+	}
+	
+	private boolean inCenterRegion(float x, float y)
+	{
+		return x > centerRegion[0] && x < centerRegion[2] && y > centerRegion[1]
+				&& y < centerRegion[3];
+	}
+
+	private boolean inSideRegions(float x, float y)
+	{
+		return (x > leftRegion[0] && x < leftRegion[2] && y > leftRegion[1] && y < leftRegion[3])||
+				(x > rightRegion[0] && x < rightRegion[2] && y > rightRegion[1] && y < rightRegion[3]);
+	}
+	
+	/**
+	 * Tests midLeftRegion, built from rectMidLeft.
+	 */
+	private boolean inMidRightRegion(float x, float y)
+	{
+		return x > midLeftRegion[0] && x < midLeftRegion[2] && y > midLeftRegion[1] && y < midLeftRegion[3];
+	}
+	private boolean inMidLowRegion(float x, float y)
+	{
+		return x > midLowRegion[0] && x < midLowRegion[2] && y > midLowRegion[1] && y < midLowRegion[3];
+	}
+	private boolean inBottomLeftRegion(float x, float y)
+	{
+		return x > bottomRegion[0] && x < bottomRegion[2] && y > bottomRegion[1] && y < bottomRegion[3];
+	}
+	private static double triangleArea(Point p1,Point p2,Point p3)
+	{
+		// Shoelace formula, e.g. (0,0), (4,0), (0,3) gives |12| / 2 = 6.
+		return Math.abs((p1.x*p2.y+p2.x*p3.y+p3.x*p1.y-p2.x*p1.y-p3.x*p2.y-p1.x*p3.y)/2.0);
+	}
+	// the point is inside when the three sub-triangles add up to the whole triangle's area
+	private static boolean inTriangle(Point ap,Point bp,Point cp,Point dp)
+	{
+		// With int points every area is a multiple of 0.5, so the tolerance amounts to exact
+		// equality.
+		return Math.abs(triangleArea(bp, cp, dp)-(triangleArea(ap,bp,cp)+triangleArea(ap, bp, dp)+triangleArea(ap,cp,dp)))<0.0001;
+	}
+	@Override
+	public boolean onDown(TouchGestureDetector.MotionPoint p)
+	{
+		// Regions are dispatched on touch-down, not on tap-up. Returning false leaves the event
+		// unconsumed.
+		dispatchTap(p);
+		return false;
+	}
+
+	@Override
+	public void onShowPress(TouchGestureDetector.MotionPoint p)
+	{
+
+	}
+
+	@Override
+	public boolean onSingleTapUp(TouchGestureDetector.MotionPoint p)
+	{
+
+		return false;
+	}
+
+	@Override
+	public void onLongPress(TouchGestureDetector.MotionPoint p)
+	{
+
+	}
+
+	@Override
+	public boolean onScroll(TouchGestureDetector.MotionPoint dp, TouchGestureDetector.MotionPoint ep, float distanceX, float distanceY)
+	{
+		if (listener != null)
+		{
+			float x1 = dp.getAdjustedX();
+			float y1 = dp.getAdjustedY();
+			float x2 = ep.getAdjustedX();
+			float y2 = ep.getAdjustedY();
+
+			// 1 and 2 are horizontal moves split by the sign of distanceX; 3 and 4 are vertical.
+			// Equal magnitudes count as vertical.
+			int direction = 0;
+			if (Math.abs(distanceX) > Math.abs(distanceY))
+			{
+				if (distanceX > 0.0F)
+					direction = 1;
+				else
+					direction = 2;
+			}
+			else if (distanceY > 0.0F)
+				direction = 3;
+			else
+				direction = 4;
+			if (x1!=lastX||y1!=lastY||direction != lastDirection)//起点或运动方向变化时，触发事件。
+			{
+				// The region is tested at the current point, not at the start.
+				if (inMidRightRegion(x2, y2))
+				{
+					// Last values change only when a swipe region matches. Moves outside them can
+					// therefore fire onOutsideTouch on every scroll event.
+					lastDirection = direction;
+					lastX=x1;lastY=y1;
+					// Vertical directions 3 and 4 fire nothing here but still update
+					// lastDirection.
+					if (direction == 1)
+						listener.onMidRightSwipe();
+					else if (direction == 2)
+						listener.onMidRightSwipe();
+				}
+				else if (inMidLowRegion(x2, y2))
+				{
+					lastDirection = direction;
+					lastX=x1;lastY=y1;
+					if (direction == 1)
+						listener.onMidLowSwipe();
+					else if (direction == 2)
+						listener.onMidLowSwipe();
+				}
+				else if (touchEnabled)
+					listener.onOutsideTouch();
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onFling(TouchGestureDetector.MotionPoint dp, TouchGestureDetector.MotionPoint ep, float velocityX, float velocityY)
+	{
+		return false;
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.zaltatro.talking.module.download;
+
+import com.zaltatro.download.DownloadItem;
+import com.zaltatro.download.TaskListener;
+import com.zaltatro.talking.prefs.AppPreferences;
+import com.zaltatro.talking.util.FeatureChecker;
+import com.zaltatro.talking.util.StoragePaths;
+
+class DownloadListenerForwarder implements TaskListener {
+	
+	DownloadListenerForwarder(PackageDownloader owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onFileStatus(DownloadItem item, int status) {
+		if(owner.callback != null) {
+			owner.callback.onFileStatus(item, status);
+		}
+	}
+
+	@Override
+	public void onFileProgress(DownloadItem item, int progress) {
+		if(owner.callback != null) {
+			owner.callback.onFileProgress(item, progress);
+		}
+		if(progress == 5) {
+			// 标识下载完成
+			AppPreferences.getPrefs().setImgPackageUpdate(false);
+			FeatureChecker.prepare(StoragePaths.downloadDir, 1);
+			owner.startDownload();
+		}
+	}
+	
+	final PackageDownloader owner;
+	
+}
