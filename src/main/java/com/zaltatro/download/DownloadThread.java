@@ -45,7 +45,7 @@ abstract class DownloadThread extends Thread {
 	}
 
 	protected void retry() {
-		if (LogUtil.isDebug()) LogUtil.d(getName(), "------重试--------");
+		if (DownloadLog.isDebug()) DownloadLog.d(getName(), "------重试--------");
 		// When the settings report not ready, the retry waits for network instead of resuming.
 		if (!DownloadSettings.getInstance().isReady()) waitForNetwork();
 		else resumeDownload();
@@ -67,7 +67,7 @@ abstract class DownloadThread extends Thread {
 			TaskListener listener = this.listener;
 			// Status changes are dropped once cancelled or while no listener is set.
 			if (!(cancelled || listener == null)) {
-				listener.onStatusChanged(task, status);
+				listener.onStateChanged(task, status);
 			}
 		}
 	}

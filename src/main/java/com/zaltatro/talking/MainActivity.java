@@ -23,6 +23,7 @@ import com.zaltatro.talking.common.BaseActivity;
 import com.zaltatro.talking.download.DownloadHelper;
 import com.zaltatro.talking.download.DownloadService;
 import com.zaltatro.talking.gesture.MenuListener;
+import com.zaltatro.talking.media.AudioUtil;
 import com.zaltatro.talking.gesture.ShareHandler;
 import com.zaltatro.talking.gesture.TouchGestureDetector;
 import com.zaltatro.talking.module.config.ConfigUpdater;
@@ -96,20 +97,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// Frames are queued in this order: listen, idle, talk, wait, then the extra talk images.
 		// Queueing happens before the first play call.
 		List tmp = new ArrayList();
-		tmp.addAll(AnimationFactory.listenAnimation().getFrames());
-		tmp.addAll(AnimationFactory.idleAnimation().getFrames());
-		tmp.addAll(AnimationFactory.talkAnimation().getFrames());
-		tmp.addAll(AnimationFactory.waitAnimation().getFrames());
+		tmp.addAll(AnimationFactory.loadDefaultAnimation().getItems());
+		tmp.addAll(AnimationFactory.createBudongAnimation().getItems());
+		tmp.addAll(AnimationFactory.createBreathAnimation().getItems());
+		tmp.addAll(AnimationFactory.createZhayanAnimation().getItems());
 		tmp.addAll(buildImageList());
 		sceneAdapter.setQueue(tmp);
 
-		sceneAdapter.play(AnimationFactory.idleAnimation());
+		sceneAdapter.play(AnimationFactory.createBudongAnimation());
 
 		shareHandler = new ShareHandler(MainActivity.this, this);
 		sceneController = new TouchGestureDetector(this, shareHandler);
 		surfaceView.setLongClickable(true);
 		// The share handler is queued on the adapter right after the idle animation.
-		sceneAdapter.play(shareHandler);
+		sceneAdapter.setOverlay(shareHandler);
 		
 		// This registration is paired with unregisterReceiver in onDestroy; both must stay
 		// together.
@@ -122,16 +123,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 
 	/**
-	 * Builds 15 paths, for indices 1 to 15 inclusive. For i = 1 the path is prefx +
-	 * formatFrameIndex(1) + ".jpg.sd".
+	 * Builds 15 paths, for indices 1 to 15 inclusive: the mouth frames AudioUtil.getImagePath
+	 * plays.
 	 */
 	private List buildImageList() {
 		List images = new ArrayList(); 
-		String prefx = StoragePaths.animationsDir + "talk" + "/zuixing_" + "00";
 		String image = null;
 		for (int i = 1; i <= 15; i++) {
-			image = prefx + AnimationFactory.formatFrameIndex(i)
-					+ ".jpg.sd";
+			image = AudioUtil.getImagePath(i);
 			images.add(image);
 		}
 		return images;
@@ -173,7 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		surfaceView.setKeepScreenOn(true);
 		if (keepSurface) {
-			sceneAdapter.play(AnimationFactory.idleAnimation());
+			sceneAdapter.play(AnimationFactory.createBudongAnimation());
 		}
 
 	}
@@ -213,13 +212,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.drum_btn:
-			sceneAdapter.play(AnimationFactory.drumAnimation());
+			sceneAdapter.play(AnimationFactory.createJiaziguAnimation());
 			break;
 		case R.id.gramophone_btn:
-			sceneAdapter.play(AnimationFactory.gramophoneAnimation());
+			sceneAdapter.play(AnimationFactory.createLiushengjiAnimation());
 			break;
 		case R.id.piano_btn:
-			sceneAdapter.play(AnimationFactory.pianoAnimation());
+			sceneAdapter.play(AnimationFactory.createTanqinAnimation());
 			break;
 		case R.id.question_btn:
 			sceneAdapter.play(AnimationFactory.createRandomQuestionAnimation(data));
@@ -274,49 +273,49 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onSingleTap() {
 
-		sceneAdapter.play(AnimationFactory.singleTapAnimation());
+		sceneAdapter.play(AnimationFactory.createFumoAnimation());
 	}
 
 	@Override
 	public void onDoubleTap() {
 
-		sceneAdapter.play(AnimationFactory.doubleTapAnimation());
+		sceneAdapter.play(AnimationFactory.createHelloAnimation());
 	}
 
 	@Override
 	public void onLongPress() {
 
-		sceneAdapter.play(AnimationFactory.longPressAnimation());
+		sceneAdapter.play(AnimationFactory.createTailAnimation());
 	}
 
 	@Override
 	public void onSwipeLeft() {
 
-		sceneAdapter.play(AnimationFactory.swipeLeftAnimation());
+		sceneAdapter.play(AnimationFactory.createZuogunAnimation());
 	}
 
 	@Override
 	public void onSwipeRight() {
 
-		sceneAdapter.play(AnimationFactory.swipeRightAnimation());
+		sceneAdapter.play(AnimationFactory.createYougunAnimation());
 	}
 
 	@Override
 	public void onSwipeUp() {
 
-		sceneAdapter.play(AnimationFactory.swipeUpAnimation());
+		sceneAdapter.play(AnimationFactory.createJumpAnimation());
 	}
 
 	@Override
 	public void onSwipeDown() {
 
-		sceneAdapter.play(AnimationFactory.swipeDownAnimation());
+		sceneAdapter.play(AnimationFactory.createSquatAnimation());
 	}
 
 	@Override
 	public void onGestureEnd() {
 
-		sceneAdapter.play(AnimationFactory.idleAnimation());
+		sceneAdapter.play(AnimationFactory.createBudongAnimation());
 	}
 	
 	public void registerMediaReceiver() {

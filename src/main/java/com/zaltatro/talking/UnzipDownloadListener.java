@@ -75,7 +75,7 @@ class UnzipDownloadListener implements PackageDownloader.DownloadCallback {
         // status 3: download in progress
         if (status == 3) {
             // Downloaded size in KB, matching the max set in startDownload.
-            int progress = (int) (item.getDownloadedSize() / 1024L);
+            int progress = (int) (item.getHaveRead() / 1024L);
             activity.progressDialog.setProgress(progress);
             activity.notificationHelper.showProgress(activity, R.drawable.ic_launcher,
                     activity.getString(R.string.notifacation_download_file),

@@ -204,7 +204,7 @@ public class DownloadDao extends ContextHolder {
 			result = (list == null) || (list.size() <= 0) ? 0L : ((DownloadItem) list
 					.get(0)).getHaveRead();
 
-			if (FeatureChecker.isEnabled(StoragePaths.talkingZipFile))
+			if (FeatureChecker.exists(StoragePaths.talkingZipFile))
 				return result;
 			result = 0L;
 		}

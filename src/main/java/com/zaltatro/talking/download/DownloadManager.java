@@ -99,8 +99,8 @@ public class DownloadManager {
 
                 TaskController controller = (TaskController) taskMap.get(url);
                 DownloadItem downloadItem = controller.getItem();
-                long completedBytes = downloadItem.getDownloadedBytes();
-                long totalBytes = downloadItem.getTotalBytes();
+                long completedBytes = downloadItem.getHaveRead();
+                long totalBytes = downloadItem.getFileSize();
                 if (totalBytes > 0L) {
                     // For example, 512 of 2048 bytes gives 25. An unknown total (0 or less)
                     // reports 0, and results are clamped to the range 0–100.

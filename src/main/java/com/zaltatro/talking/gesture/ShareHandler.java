@@ -90,17 +90,17 @@ public class ShareHandler implements GestureRegions,TouchGestureDetector.Gesture
 			// Order sets priority: where regions overlap, the first match wins. onOutsideTouch
 			// fires only when no region matches and touch is enabled.
 			if (inBottomLeftRegion(x, y))
-				listener.onBottomLeftTouch();
+				listener.onDoubleTap();
 			else if (inSideRegions(x, y))
-				listener.onSideTouch();
+				listener.onLongPress();
 			else if (inCenterRegion(x, y))
-				listener.onCenterTouch();
+				listener.onSingleTap();
 			else if (inBottomRegion(x, y))
-				listener.onBottomTouch();
+				listener.onSwipeLeft();
 			else if (inUpperRegion(x, y))
-				listener.onUpperTouch();
+				listener.onSwipeRight();
 			else if (touchEnabled)
-				listener.onOutsideTouch();
+				listener.onGestureEnd();
 		}
 	}
 	
@@ -221,21 +221,21 @@ public class ShareHandler implements GestureRegions,TouchGestureDetector.Gesture
 					// Vertical directions 3 and 4 fire nothing here but still update
 					// lastDirection.
 					if (direction == 1)
-						listener.onMidRightSwipe();
+						listener.onSwipeUp();
 					else if (direction == 2)
-						listener.onMidRightSwipe();
+						listener.onSwipeUp();
 				}
 				else if (inMidLowRegion(x2, y2))
 				{
 					lastDirection = direction;
 					lastX=x1;lastY=y1;
 					if (direction == 1)
-						listener.onMidLowSwipe();
+						listener.onSwipeDown();
 					else if (direction == 2)
-						listener.onMidLowSwipe();
+						listener.onSwipeDown();
 				}
 				else if (touchEnabled)
-					listener.onOutsideTouch();
+					listener.onGestureEnd();
 			}
 		}
 		return false;

@@ -51,6 +51,10 @@ public class SceneAdapter
 	{
 		player.loadPlaylist(sequence);
 	}
+	public void setQueue(Playlist item)
+	{
+		player.loadPlaylist(item);
+	}
 	public void setPaused(boolean paused)
 	{
 		player.setLooping(paused);

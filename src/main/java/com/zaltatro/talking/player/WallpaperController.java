@@ -50,6 +50,16 @@ public class WallpaperController {
         BitmapLoader.getInstance().addPaths(paths);
     }
 
+    /**
+     * Plays the playlist next, waking a renderer parked by stop().
+     */
+    public void loadPlaylist(Playlist playlist) {
+        if (renderer.isWaiting()) {
+            renderer.resume();
+        }
+        renderer.setItem(playlist);
+    }
+
     public void stop() {
         renderer.stop();
     }

@@ -13,21 +13,21 @@ class DownloadListenerForwarder implements TaskListener {
 	}
 
 	@Override
-	public void onFileStatus(DownloadItem item, int status) {
+	public void onError(DownloadItem item, int status) {
 		if(owner.callback != null) {
 			owner.callback.onFileStatus(item, status);
 		}
 	}
 
 	@Override
-	public void onFileProgress(DownloadItem item, int progress) {
+	public void onStateChanged(DownloadItem item, int progress) {
 		if(owner.callback != null) {
 			owner.callback.onFileProgress(item, progress);
 		}
 		if(progress == 5) {
 			// 标识下载完成
 			AppPreferences.getPrefs().setImgPackageUpdate(false);
-			FeatureChecker.prepare(StoragePaths.downloadDir, 1);
+			FeatureChecker.create(StoragePaths.downloadDir, 1);
 			owner.startDownload();
 		}
 	}

@@ -29,7 +29,7 @@ public class PackageDownloader {
 	private ZipExtractor.UnzipListener fileListener = new DownloadStateForwarder(this);
 
 	public void prepareFiles() {
-		FeatureChecker.prepare(StoragePaths.unzipDir, 1);
+		FeatureChecker.create(StoragePaths.unzipDir, 1);
 		FeatureChecker.clear(StoragePaths.talkingZipFile);
 	}
 	
