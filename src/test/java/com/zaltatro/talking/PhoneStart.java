@@ -1,0 +1,44 @@
+package com.zaltatro.talking;
+
+import android.os.Environment;
+
+import com.zaltatro.talking.util.FeatureChecker;
+import com.zaltatro.talking.util.StoragePaths;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Each test starts the app as a phone starts a freshly installed app: a new process (the app's
+ * static singletons empty), storage mounted (Robolectric's default is "removed") and no files of
+ * the app's on it yet.
+ */
+public class PhoneStart implements TestEnvironmentLifecyclePlugin {
+	private static final String[][] PROCESS_STATE = {
+			{ "com.zaltatro.talking.prefs.ServerConfig", "sInstance" },
+			{ "com.zaltatro.talking.prefs.AppPreferences", "sInstance" },
+			{ "com.zaltatro.talking.db.DownloadDao", "sInstance" },
+			{ "com.zaltatro.talking.download.DownloadHelper", "service" },
+			{ "com.zaltatro.talking.download.DownloadHelper", "connection" },
+			{ "com.zaltatro.talking.media.AudioPipeline", "instance" },
+			{ "com.zaltatro.talking.media.AudioPipeline", "errorShown" },
+			{ "com.zaltatro.talking.player.BitmapLoader", "instance" },
+			{ "com.zaltatro.talking.module.config.ConfigUpdater", "fetching" } };
+
+	@Override
+	public void onSetupApplicationState() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FeatureChecker.clear(StoragePaths.appDir);
+		try {
+			for (String[] entry : PROCESS_STATE) {
+				Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
+				field.setAccessible(true);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
