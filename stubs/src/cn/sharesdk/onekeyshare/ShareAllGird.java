@@ -104,7 +104,7 @@ public class ShareAllGird {
 			if (which >= 0) {
 				share(PLATFORMS[which], fields, callback);
 			} else if (callback != null) {
-				callback.onCancel(new AbstractWeibo(context, "ShareAllGird"), ACTION_SHARE);
+				callback.onCancel(new AbstractWeibo(context, ""), ACTION_SHARE);
 			}
 			d.dismiss();
 		}

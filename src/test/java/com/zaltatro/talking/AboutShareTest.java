@@ -88,7 +88,6 @@ public class AboutShareTest {
 	@Test
 	public void shareShowsPanelReportsChoiceAndClosesWithTheScreen() {
 		Application app = RuntimeEnvironment.getApplication();
-		AbstractWeibo.stopSDK(app); // as in a fresh process: the main screen starts the SDK
 		ActivityController<MainActivity> controller = main();
 		MainActivity main = controller.get();
 		main.findViewById(R.id.share_btn).performClick();

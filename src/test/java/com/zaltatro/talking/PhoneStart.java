@@ -25,7 +25,8 @@ public class PhoneStart implements TestEnvironmentLifecyclePlugin {
 			{ "com.zaltatro.talking.media.AudioPipeline", "instance" },
 			{ "com.zaltatro.talking.media.AudioPipeline", "errorShown" },
 			{ "com.zaltatro.talking.player.BitmapLoader", "instance" },
-			{ "com.zaltatro.talking.module.config.ConfigUpdater", "fetching" } };
+			{ "com.zaltatro.talking.module.config.ConfigUpdater", "fetching" },
+			{ "cn.sharesdk.framework.AbstractWeibo", "started" } };
 
 	@Override
 	public void onSetupApplicationState() {

@@ -49,7 +49,7 @@ public class ShareListenerTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(cases.length + 1, ShadowToast.shownToastCount());
-		assertEquals("ShareAllGird取消分享！", ShadowToast.getTextOfLatestToast());
+		assertEquals("取消分享！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void share(Application app, String platform) {
