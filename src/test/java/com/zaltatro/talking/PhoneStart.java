@@ -2,6 +2,7 @@ package com.zaltatro.talking;
 
 import android.os.Environment;
 
+import com.zaltatro.talking.media.AudioPipeline;
 import com.zaltatro.talking.util.FeatureChecker;
 import com.zaltatro.talking.util.StoragePaths;
 
@@ -24,6 +25,7 @@ public class PhoneStart implements TestEnvironmentLifecyclePlugin {
 			{ "com.zaltatro.talking.download.DownloadHelper", "connection" },
 			{ "com.zaltatro.talking.media.AudioPipeline", "instance" },
 			{ "com.zaltatro.talking.media.AudioPipeline", "errorShown" },
+			{ "com.zaltatro.talking.media.AudioPipeline", "latency" },
 			{ "com.zaltatro.talking.player.BitmapLoader", "instance" },
 			{ "com.zaltatro.talking.module.config.ConfigUpdater", "fetching" },
 			{ "cn.sharesdk.framework.AbstractWeibo", "started" } };
@@ -33,10 +35,17 @@ public class PhoneStart implements TestEnvironmentLifecyclePlugin {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FeatureChecker.clear(StoragePaths.appDir);
 		try {
+			// The old process's audio stops with it.
+			Field pipeline = AudioPipeline.class.getDeclaredField("instance");
+			pipeline.setAccessible(true);
+			if (pipeline.get(null) != null) {
+				((AudioPipeline) pipeline.get(null)).forceStop();
+			}
 			for (String[] entry : PROCESS_STATE) {
 				Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
 				field.setAccessible(true);
-				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE
+						: field.getType() == int.class ? Integer.valueOf(0) : null);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -52,7 +52,6 @@ public class TalkBackTest {
 
 	@Before
 	public void unpackPictures() {
-		AudioPipeline.latency = 0; // once per process, and each test is a new process
 		new ZipExtractor().unzip("stubs/animations.zip", StoragePaths.animationsDir, null);
 		ShadowAudioRecord.setSourceProvider(room);
 		ShadowAudioTrack.addAudioDataListener(speaker);
