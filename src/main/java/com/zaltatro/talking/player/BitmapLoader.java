@@ -133,7 +133,7 @@ class BitmapLoader implements Runnable {
 
 			synchronized (bitmapCache) {
 				if (bitmap != null) {
-					bitmapCache.put(filePath, new LoadedBitmap(true, bitmap));
+					bitmapCache.put(filePath, new LoadedBitmap(!canAddToCache, bitmap));
 					if (canAddToCache) {
 						preloadedCache.put(filePath, new LoadedBitmap(false,
 								bitmap));
