@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -55,7 +56,12 @@ public class ContentServer {
 	private File upgradeProps;
 	private int configVersion = 1;
 	private boolean verbose;
-	/** endpoint name ("config", "imgpackage", "upgrade", "files") -> the last request's params */
+	/** File offset the package responses stop at until release() (-1: none). */
+	private long holdAt = -1;
+	/**
+	 * endpoint name ("config", "imgpackage", "upgrade", "files") -> the last request's params;
+	 * for "files" also its "Range" header, if any
+	 */
 	private Map<String, Map<String, String>> lastParams =
 			Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
@@ -98,6 +104,30 @@ public class ContentServer {
 		this.configVersion = configVersion;
 	}
 
+	/**
+	 * Package responses pause before sending the bytes from this file offset until release() (a
+	 * download caught part way, for tests).
+	 */
+	public synchronized void holdAt(long offset) {
+		holdAt = offset;
+	}
+
+	public synchronized void release() {
+		holdAt = -1;
+		notifyAll();
+	}
+
+	/** Waits while a hold stands at or before the offset; stop() interrupts the wait. */
+	synchronized void awaitSend(long offset) throws IOException {
+		while (holdAt >= 0 && offset >= holdAt) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				throw new InterruptedIOException("stopped");
+			}
+		}
+	}
+
 	/** The parameters of the last request to an endpoint, or null if none came. */
 	public Map<String, String> getLastParams(String endpoint) {
 		return lastParams.get(endpoint);
@@ -135,7 +165,11 @@ public class ContentServer {
 			try {
 				String base = "http://" + owner.hostOf(ex);
 				if (path.startsWith("/files/")) {
-					owner.lastParams.put("files", parseParams(null, ex.getRequestURI().getRawQuery()));
+					Map<String, String> params = parseParams(null, ex.getRequestURI().getRawQuery());
+					if (ex.getRequestHeaders().getFirst("Range") != null) {
+						params.put("Range", ex.getRequestHeaders().getFirst("Range"));
+					}
+					owner.lastParams.put("files", params);
 					code = owner.sendPackage(ex, decode(path.substring("/files/".length())));
 				} else {
 					String name = endpointOf(path);
@@ -298,6 +332,7 @@ public class ContentServer {
 			OutputStream out = ex.getResponseBody();
 			byte[] buf = new byte[16 * 1024];
 			while (count > 0) {
+				awaitSend(raf.getFilePointer());
 				int n = raf.read(buf, 0, (int) Math.min(buf.length, count));
 				if (n < 0) {
 					break;
