@@ -1,5 +1,6 @@
 package com.zaltatro.talking.module.setting;
 
+import android.app.AlertDialog;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -70,6 +71,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		versionPref.setSummary(AppUtils.getVersionName(this));
 
 		listenLongPref.setOnPreferenceClickListener(this);
+		findPreference(res.getString(R.string.setting_pitch_key)).setOnPreferenceClickListener(this);
 		versionUpdatePref.setOnPreferenceClickListener(this);
 	}
 
@@ -98,6 +100,13 @@ public class PreferencesActivity extends PreferenceActivity implements
 				// Runs on a new thread to keep the network request off the UI thread.
 				new Thread(task).start();
 			}
+		} else if (key.equals(getString(R.string.setting_pitch_key))) {
+			// The pitch: a 0..20 slider at the stored value; letting go previews it.
+			SeekBar seekBar = new SeekBar(this);
+			seekBar.setMax(20);
+			seekBar.setProgress(SettingsPrefs.getPitch(this));
+			seekBar.setOnSeekBarChangeListener(this);
+			new AlertDialog.Builder(this).setTitle(R.string.setting_pitch_title).setView(seekBar).show();
 		} else {
 			result = false;
 		}
