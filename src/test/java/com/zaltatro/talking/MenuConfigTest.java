@@ -82,9 +82,13 @@ public class MenuConfigTest {
 				((TextView) item.findViewById(R.id.menu_item_text)).getText().toString());
 		assertEquals(android.R.drawable.ic_menu_manage, shadowOf(((ImageView) item
 				.findViewById(R.id.menu_item_image)).getDrawable()).getCreatedFromResId());
-		// The menu key on the grid (focused once the popup is laid out) closes the popup.
-		Host.run(0);
-		menuKey(grid.getRootView());
+		// The menu key on the grid (laid out and focused in the popup's window) closes the popup.
+		View root = grid.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 200);
+		assertTrue(grid.requestFocus());
+		menuKey(root);
 		assertFalse(popup.isShowing());
 		menuKey(decor);
 		grid.performItemClick(item, 0, 0);

@@ -1,5 +1,6 @@
 package com.zaltatro.talking.host;
 
+import android.app.Application;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.SoundPool;
@@ -21,9 +22,11 @@ import org.robolectric.shadows.ShadowSoundPool;
  */
 @Implements(SoundPool.class)
 public class PhoneSoundPool extends ShadowSoundPool {
-	/** Asset names of the samples played, in order, by every pool. */
+	/** Asset names of the samples played, in order, by the pools of this test's app. */
 	public static final List<String> played = new CopyOnWriteArrayList<String>();
 	private final List<String> loaded = new ArrayList<String>();
+	/** A pool left playing by an earlier test's process is not this phone's. */
+	private final Application owner = RuntimeEnvironment.getApplication();
 
 	@Implementation
 	protected int _load(FileDescriptor fd, long offset, long length, int priority) throws IOException {
@@ -42,7 +45,9 @@ public class PhoneSoundPool extends ShadowSoundPool {
 	@Override
 	@Implementation(minSdk = 34)
 	protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerIId) {
-		played.add(loaded.get(soundId - 1));
+		if (owner == RuntimeEnvironment.getApplication()) {
+			played.add(loaded.get(soundId - 1));
+		}
 		return super._play(soundId, left, right, priority, loop, rate, playerIId);
 	}
 }
