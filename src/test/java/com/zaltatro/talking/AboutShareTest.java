@@ -23,9 +23,6 @@ import android.widget.TextView;
 import cn.sharesdk.framework.AbstractWeibo;
 
 import com.zaltatro.talking.player.Playlist;
-import com.zaltatro.talking.util.FeatureChecker;
-import com.zaltatro.talking.util.StoragePaths;
-import com.zaltatro.talking.util.ZipExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +42,7 @@ public class AboutShareTest {
 
 	/** The main screen over the unpacked picture package, started as Host.launch does, kept for its lifecycle. */
 	private static ActivityController<MainActivity> main() {
-		new ZipExtractor().unzip("stubs/animations.zip", StoragePaths.animationsDir, null);
-		FeatureChecker.create(StoragePaths.unzipDir, 1);
+		Host.installPackage();
 		return Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
 	}

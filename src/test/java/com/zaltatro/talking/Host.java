@@ -13,6 +13,9 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.zaltatro.talking.download.DownloadService;
+import com.zaltatro.talking.util.FeatureChecker;
+import com.zaltatro.talking.util.StoragePaths;
+import com.zaltatro.talking.util.ZipExtractor;
 
 import java.time.Duration;
 
@@ -47,6 +50,12 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Puts the stand-in's picture package in place, unpacked, as the first-run download leaves it. */
+	public static void installPackage() {
+		new ZipExtractor().unzip("stubs/animations.zip", StoragePaths.animationsDir, null);
+		FeatureChecker.create(StoragePaths.unzipDir, 1);
 	}
 
 	/** The launcher's intent for this app, resolved from the manifest. */

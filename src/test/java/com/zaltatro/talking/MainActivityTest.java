@@ -20,9 +20,7 @@ import com.zaltatro.talking.media.AudioPipeline;
 import com.zaltatro.talking.media.AudioUtil;
 import com.zaltatro.talking.player.Playlist;
 import com.zaltatro.talking.util.AppUtils;
-import com.zaltatro.talking.util.FeatureChecker;
 import com.zaltatro.talking.util.StoragePaths;
-import com.zaltatro.talking.util.ZipExtractor;
 
 import java.io.File;
 import java.time.Duration;
@@ -61,8 +59,7 @@ public class MainActivityTest {
 
 	@Before
 	public void startWithThePackage() {
-		new ZipExtractor().unzip("stubs/animations.zip", StoragePaths.animationsDir, null);
-		FeatureChecker.create(StoragePaths.unzipDir, 1);
+		Host.installPackage();
 		PhoneSoundPool.played.clear();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();

@@ -20,7 +20,6 @@ import com.zaltatro.talking.prefs.AppPreferences;
 import com.zaltatro.talking.prefs.ServerConfig;
 import com.zaltatro.talking.util.FeatureChecker;
 import com.zaltatro.talking.util.StoragePaths;
-import com.zaltatro.talking.util.ZipExtractor;
 
 import java.io.File;
 import java.util.TreeMap;
@@ -39,8 +38,7 @@ public class MenuConfigTest {
 
 	/** Launches MainActivity with the picture package in place and lets its menu be built. */
 	public static MainActivity launchMain() {
-		new ZipExtractor().unzip("stubs/animations.zip", StoragePaths.animationsDir, null);
-		FeatureChecker.create(StoragePaths.unzipDir, 1);
+		Host.installPackage();
 		MainActivity main = (MainActivity) Host.launch(
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		Host.run(2100);

@@ -19,7 +19,6 @@ import com.zaltatro.talking.module.setting.PreferencesActivity;
 import com.zaltatro.talking.module.setting.SettingsPrefs;
 import com.zaltatro.talking.player.Playlist;
 import com.zaltatro.talking.util.StoragePaths;
-import com.zaltatro.talking.util.ZipExtractor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class TalkBackTest {
 
 	@Before
 	public void unpackPictures() {
-		new ZipExtractor().unzip("stubs/animations.zip", StoragePaths.animationsDir, null);
+		Host.installPackage();
 		ShadowAudioRecord.setSourceProvider(room);
 		ShadowAudioTrack.addAudioDataListener(speaker);
 	}
