@@ -52,6 +52,8 @@ public class MainActivityTest {
 			SHANGHUATIAO = 0xa0e040, XIAHUA = 0x805020, CHUDIAN = 0xffff80, DAGU = 0xc02020,
 			LIUSHENGJI = 0x602020, GANGQIN = 0x101010, CHUIKOUSHAO = 0xffa0a0, TIANPINGMU = 0xa0a0ff,
 			JINGXIA = 0xff00ff;
+	/** Polls of 50 ms before a wait gives up: ample for a loaded machine. */
+	private static final int WAIT = 200;
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
@@ -85,7 +87,7 @@ public class MainActivityTest {
 		}
 		// A preloaded frame stays usable after it was drawn.
 		int drawn = screen.posted();
-		for (int i = 0; i < 20 && screen.posted() < drawn + 2; i++) {
+		for (int i = 0; i < WAIT && screen.posted() < drawn + 2; i++) {
 			Host.run(50);
 		}
 		Map<String, Object> kept = ReflectionHelpers.getField(loader, "preloadedCache");
@@ -109,19 +111,20 @@ public class MainActivityTest {
 		click(R.id.gramophone_btn);
 		await(LIUSHENGJI);
 		awaitSound("sounds/liushengji.mp3");
-		// The three questions come in some order, none twice.
-		List<Integer> left = new ArrayList<Integer>(Arrays.asList(CHUIKOUSHAO, TIANPINGMU, JINGXIA));
+		// The three questions come in some order, none twice, each with its sound.
+		List<Integer> questions = Arrays.asList(CHUIKOUSHAO, TIANPINGMU, JINGXIA);
+		List<String> sounds = Arrays.asList("sounds/chuikoushao.wav", "sounds/tianpingmu.wav", "sounds/konghe.wav");
+		List<Integer> left = new ArrayList<Integer>(questions);
 		while (!left.isEmpty()) {
 			click(R.id.question_btn);
 			int[] unseen = new int[left.size()];
 			for (int i = 0; i < unseen.length; i++) {
 				unseen[i] = left.get(i);
 			}
-			left.remove(Integer.valueOf(await(unseen)));
+			int shown = await(unseen);
+			awaitSound(sounds.get(questions.indexOf(shown)));
+			left.remove(Integer.valueOf(shown));
 		}
-		awaitSound("sounds/konghe.wav");
-		awaitSound("sounds/chuikoushao.wav");
-		awaitSound("sounds/tianpingmu.wav");
 		assertEquals(new HashSet<String>(Arrays.asList("sounds/liushengji.mp3", "sounds/konghe.wav",
 				"sounds/chuikoushao.wav", "sounds/tianpingmu.wav")), new HashSet<String>(PhoneSoundPool.played));
 	}
@@ -132,12 +135,16 @@ public class MainActivityTest {
 		assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
 		touch(.54f, .44f, 0);
 		await(FUMO);
+		awaitSound("sounds/mobizi.wav");
 		touch(.5f, .63f, 0);
 		await(HELLO);
+		awaitSound("sounds/hellokugou.wav");
 		touch(.35f, .8f, 0);
 		await(ZUODAO);
+		awaitSound("sounds/zuogun.wav");
 		touch(.6f, .8f, 0);
 		await(YOUDAO);
+		awaitSound("sounds/yougun.wav");
 		// Outside every region the awake pet takes no notice.
 		touch(.5f, .2f, 0);
 		assertStays(YOUDAO);
@@ -146,15 +153,15 @@ public class MainActivityTest {
 		// The squat plays to its end before anything else.
 		touch(.54f, .44f, 0);
 		assertStays(XIAHUA);
+		awaitSound("sounds/squat.wav");
 		await(ZHAN);
 		touch(.35f, .55f, .1f);
 		await(SHANGHUATIAO);
+		awaitSound("sounds/jump.wav");
 		await(ZHAN);
 		touch(.23f, .58f, 0);
 		await(CHUDIAN);
 		awaitSound("sounds/tail.wav");
-		assertTrue(PhoneSoundPool.played.containsAll(Arrays.asList("sounds/mobizi.wav", "sounds/hellokugou.wav",
-				"sounds/zuogun.wav", "sounds/yougun.wav", "sounds/squat.wav", "sounds/jump.wav")));
 	}
 
 	@Test
@@ -162,7 +169,6 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		AudioPipeline pipeline = AudioPipeline.getInstance(null);
 		awaitListening();
-		assertEquals("audioRecordAnims", playing().getName());
 		end(playing());
 		assertTrue(pipeline.isIdle());
 		await(ZHANDAOSHUI);
@@ -193,7 +199,7 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(about.intent, Activity.RESULT_CANCELED, null);
 		int drawn = screen.posted();
 		controller.resume();
-		for (int i = 0; i < 20 && screen.posted() == drawn; i++) {
+		for (int i = 0; i < WAIT && screen.posted() == drawn; i++) {
 			Host.run(50);
 		}
 		assertTrue(screen.posted() > drawn);
@@ -247,15 +253,22 @@ public class MainActivityTest {
 				ClassParameter.from(Playlist.class, item));
 	}
 
+	/** Waits until the pipeline records and the scene has switched to the listening animations. */
 	private void awaitListening() {
-		for (int i = 0; i < 100 && !AudioPipeline.getInstance(null).isRecording(); i++) {
+		for (int i = 0; i < WAIT && !listening(); i++) {
 			Host.run(50);
 		}
-		assertTrue(AudioPipeline.getInstance(null).isRecording());
+		assertTrue(listening());
+	}
+
+	private boolean listening() {
+		Playlist item = playing();
+		return AudioPipeline.getInstance(null).isRecording() && item != null
+				&& item.getName().equals("audioRecordAnims");
 	}
 
 	private void awaitSound(String name) {
-		for (int i = 0; i < 40 && !PhoneSoundPool.played.contains(name); i++) {
+		for (int i = 0; i < WAIT && !PhoneSoundPool.played.contains(name); i++) {
 			Host.run(50);
 		}
 		assertTrue(name, PhoneSoundPool.played.contains(name));
@@ -263,7 +276,7 @@ public class MainActivityTest {
 
 	/** Waits until the screen shows one of the colours; returns it. */
 	private int await(int... colours) {
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < WAIT; i++) {
 			for (int colour : colours) {
 				if (screen.shownColour() == on565(colour)) {
 					return colour;

@@ -1,6 +1,9 @@
 package com.zaltatro.talking;
 
+import android.media.AudioRecord;
 import android.os.Environment;
+
+import com.zaltatro.talking.host.PhoneMicrophone;
 
 import com.zaltatro.talking.media.AudioPipeline;
 import com.zaltatro.talking.util.FeatureChecker;
@@ -9,12 +12,13 @@ import com.zaltatro.talking.util.StoragePaths;
 import java.lang.reflect.Field;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Each test starts the app as a phone starts a freshly installed app: a new process (the app's
- * static singletons empty), storage mounted (Robolectric's default is "removed") and no files of
- * the app's on it yet.
+ * static singletons empty), storage mounted (Robolectric's default is "removed"), no files of
+ * the app's on it yet and a quiet room: the microphone reads in real time, not at once.
  */
 public class PhoneStart implements TestEnvironmentLifecyclePlugin {
 	private static final String[][] PROCESS_STATE = {
@@ -34,6 +38,12 @@ public class PhoneStart implements TestEnvironmentLifecyclePlugin {
 	public void onSetupApplicationState() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FeatureChecker.clear(StoragePaths.appDir);
+		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+			@Override
+			public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+				return new PhoneMicrophone(new short[0], false);
+			}
+		});
 		try {
 			// The old process's audio stops with it.
 			Field pipeline = AudioPipeline.class.getDeclaredField("instance");

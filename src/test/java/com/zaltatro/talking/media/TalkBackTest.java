@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.zaltatro.talking.Host;
 import com.zaltatro.talking.MainActivity;
 import com.zaltatro.talking.R;
+import com.zaltatro.talking.host.PhoneMicrophone;
 import com.zaltatro.talking.module.setting.PreferencesActivity;
 import com.zaltatro.talking.module.setting.SettingsPrefs;
 import com.zaltatro.talking.player.Playlist;
@@ -90,8 +91,8 @@ public class TalkBackTest {
 			assertEquals(StoragePaths.animationsDir + String.format("talk/zuixing_%04d.jpg.sd", level), items.get(i));
 		}
 		// Then it listens again.
+		assertEquals("audioRecordAnims", speaker.waitShowing("audioRecordAnims"));
 		assertTrue(pipeline.isRecording());
-		assertEquals("audioRecordAnims", speaker.showing().getName());
 	}
 
 	@Test
@@ -239,7 +240,7 @@ public class TalkBackTest {
 		volatile boolean busy;
 		volatile int opens;
 		private AudioRecord last;
-		private Mic mic;
+		private PhoneMicrophone mic;
 
 		/** Per 64 ms read a level (0 quiet, else the mouth level it should show) of a 400 Hz tone. */
 		short[] say(int... levels) {
@@ -255,44 +256,13 @@ public class TalkBackTest {
 		@Override
 		public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
 			if (pipeline == null || record != field(field(pipeline, "recorder"), "audioRecord")) {
-				return new Mic(new short[0], false);
+				return new PhoneMicrophone(new short[0], false);
 			}
 			if (record != last) {
 				last = record;
-				mic = new Mic(++opens == 1 ? said : new short[0], busy);
+				mic = new PhoneMicrophone(++opens == 1 ? said : new short[0], busy);
 			}
 			return mic;
-		}
-	}
-
-	/** One recording's microphone: blocks each read until its samples have been spoken. */
-	private static class Mic implements ShadowAudioRecord.AudioRecordSource {
-		private final short[] said;
-		private final boolean busy;
-		private long start;
-		private int at;
-
-		Mic(short[] said, boolean busy) {
-			this.said = said;
-			this.busy = busy;
-		}
-
-		@Override
-		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-			if (busy) {
-				throw new IllegalStateException("microphone in use by another app");
-			}
-			start = start == 0 ? System.currentTimeMillis() : start;
-			try {
-				Thread.sleep(Math.max(0, start + (at + size) / 8 - System.currentTimeMillis()));
-			} catch (InterruptedException e) {
-				return 0;
-			}
-			for (int i = 0; i < size; i++) {
-				data[offset + i] = at + i < said.length ? said[at + i] : 0;
-			}
-			at += size;
-			return size;
 		}
 	}
 
