@@ -4,7 +4,6 @@ import android.media.AudioRecord;
 import android.os.Environment;
 
 import com.zaltatro.talking.host.PhoneMicrophone;
-
 import com.zaltatro.talking.media.AudioPipeline;
 import com.zaltatro.talking.util.FeatureChecker;
 import com.zaltatro.talking.util.StoragePaths;
