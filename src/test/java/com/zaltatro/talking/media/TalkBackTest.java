@@ -201,7 +201,7 @@ public class TalkBackTest {
 	}
 
 	/** Zero crossings (between loud peaks of opposite sign) per sample, over the middle of them. */
-	private static double rate(short[] s) {
+	public static double rate(short[] s) {
 		List<Integer> at = new ArrayList<Integer>();
 		int sign = 0;
 		for (int i = 0; i < s.length; i++) {

@@ -20,10 +20,15 @@ import com.zaltatro.talking.R;
 import com.zaltatro.talking.media.SoundStretch;
 import com.zaltatro.talking.module.update.UpdateTask;
 import com.zaltatro.talking.util.AppUtils;
+import com.zaltatro.talking.util.FeatureChecker;
 import com.zaltatro.talking.util.NetworkUtils;
 import com.zaltatro.talking.util.StoragePaths;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The settings screen. It starts update checks and previews pitch changes from a SeekBar.
@@ -129,6 +134,21 @@ public class PreferencesActivity extends PreferenceActivity implements
 		// Stored pitch is clamped to 0..20. native_process gets progress - 10, so 10 maps to 0, 0
 		// to -10 and 20 to +10.
 		SettingsPrefs.setPitch(this, seekBar.getProgress());
+		// The sample ships as the asset test.wav and is put on storage the first time it is missing.
+		if (!FeatureChecker.exists(StoragePaths.appDir + "/test.wav")) {
+			try {
+				InputStream in = getAssets().open("test.wav");
+				OutputStream out = new FileOutputStream(StoragePaths.appDir + "/test.wav");
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+				in.close();
+				out.close();
+			} catch (IOException e) {
+			}
+		}
 		soundStretch.native_process(StoragePaths.appDir + "/test.wav",
 				StoragePaths.appDir + "/test1.wav", 0, seekBar.getProgress()-10, 0);
 		// Creates a new player on every release of the thumb. onCompletion releases it.

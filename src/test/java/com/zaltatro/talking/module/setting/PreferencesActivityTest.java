@@ -20,14 +20,19 @@ import com.zaltatro.talking.Host;
 import com.zaltatro.talking.MainActivity;
 import com.zaltatro.talking.MenuConfigTest;
 import com.zaltatro.talking.R;
+import com.zaltatro.talking.media.TalkBackTest;
 import com.zaltatro.talking.prefs.ServerConfig;
 import com.zaltatro.talking.util.StoragePaths;
 
-import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.TreeMap;
 
 import org.junit.After;
@@ -106,14 +111,17 @@ public class PreferencesActivityTest {
 		SeekBar bar = (SeekBar) shadowOf((AlertDialog) Host.dialog()).getView();
 		assertEquals(20, bar.getMax());
 		assertEquals(13, bar.getProgress());
-		writeWav(new File(StoragePaths.appDir, "test.wav"));
+		assertFalse(new File(StoragePaths.appDir, "test.wav").exists());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
 				Uri.fromFile(new File(StoragePaths.appDir + "/test1.wav"))),
 				new ShadowMediaPlayer.MediaInfo(200, 0));
 		bar.setProgress(17);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(17, SettingsPrefs.getPitch(app));
-		assertTrue(new File(StoragePaths.appDir, "test1.wav").length() > 44);
+		// The preview is the sample the app ships, 7 semitones up.
+		short[] sample = samples(app.getAssets().open("test.wav"));
+		short[] preview = samples(new FileInputStream(new File(StoragePaths.appDir, "test1.wav")));
+		assertEquals(Math.pow(2, 7 / 12.0), TalkBackTest.rate(preview) / TalkBackTest.rate(sample), 0.03);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(prefs.player).getState());
 		Host.run(300);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(prefs.player).getState());
@@ -175,22 +183,13 @@ public class PreferencesActivityTest {
 		out.close();
 	}
 
-	private static void writeWav(File file) throws Exception {
-		int samples = 1600;
-		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-		out.writeBytes("RIFF");
-		out.writeInt(Integer.reverseBytes(36 + samples * 2));
-		out.writeBytes("WAVEfmt ");
-		out.writeInt(Integer.reverseBytes(16));
-		out.writeInt(Integer.reverseBytes(0x00010001));
-		out.writeInt(Integer.reverseBytes(8000));
-		out.writeInt(Integer.reverseBytes(16000));
-		out.writeInt(Integer.reverseBytes(0x00100002));
-		out.writeBytes("data");
-		out.writeInt(Integer.reverseBytes(samples * 2));
-		for (int i = 0; i < samples; i++) {
-			out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(i / 4.0))));
-		}
-		out.close();
+	/** The 16-bit samples of a WAV with the plain 44-byte header. */
+	private static short[] samples(InputStream in) throws Exception {
+		byte[] bytes = in.readAllBytes();
+		in.close();
+		ShortBuffer data = ByteBuffer.wrap(bytes, 44, bytes.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+		short[] out = new short[data.remaining()];
+		data.get(out);
+		return out;
 	}
 }
