@@ -49,7 +49,7 @@ public class DefaultDownloadConfig implements DownloadConfig {
 
 	@Override
 	public long getTimeoutMillis() {
-		return timeoutSeconds;
+		return timeoutSeconds * 1000L;
 	}
 
 	@Override

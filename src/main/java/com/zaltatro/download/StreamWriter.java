@@ -36,8 +36,9 @@ class StreamWriter {
 	}
 
 	public void setStopped(boolean stopped) {
-		// Marks the writer stopped and drops the listener while holding that listener's lock.
-		synchronized (listener) {
+		// Marks the writer stopped and drops the listener while holding that listener's lock (the
+		// writer's own once the listener is gone).
+		synchronized (listener != null ? listener : this) {
 			this.stopped = stopped;
 			listener = null;
 		}
@@ -88,7 +89,8 @@ class StreamWriter {
 				growBuffer.append(buffer, 0, len);
 				byte[] bytes = growBuffer.toByteArray();
 				if (bytes != null && bytes.length >= bufferSize) {
-					writeBytes(bytes, raf, writeListener);
+					// A failed write (e.g. a full disk) ends the copy with -1.
+					if (writeBytes(bytes, raf, writeListener) < 0) return -1;
 					growBuffer.reset();
 					// The stop flag is checked only after a flush, so one more buffer may be
 					// written after stopping.
@@ -101,7 +103,7 @@ class StreamWriter {
 			// Flushes the trailing partial buffer once the stream ends.
 			byte[] bytes = growBuffer.toByteArray();
 			if (bytes != null && bytes.length > 0) {
-				writeBytes(bytes, raf, writeListener);
+				if (writeBytes(bytes, raf, writeListener) < 0) return -1;
 				growBuffer.reset();
 			}
 		} catch (Exception e) {
@@ -128,6 +130,10 @@ class StreamWriter {
 			return written;
 		}
 		written = writeBytes(bytes, raf, writeListener);
+		try {
+			raf.close();
+		} catch (Exception ignored) {
+		}
 		return written;
 	}
 

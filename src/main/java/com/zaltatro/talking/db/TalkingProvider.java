@@ -111,12 +111,12 @@ public class TalkingProvider extends ContentProvider {
 			orderBy = TextUtils.isEmpty(sortOrder) ? DownloadContract.Downloads._ID
 					: sortOrder;
 			break;
-		// For a row URI the id is appended after the caller's selection, e.g. "state=1 AND _id=7".
+		// For a row URI the id is appended after the caller's selection, e.g. "(state=1) AND _id=7".
 		case 2:
 			where = TextUtils.isEmpty(selection) ? DownloadContract.Downloads._ID
 					+ "=" + ContentUris.parseId(url)
-					: selection
-							+ " AND "
+					: "(" + selection
+							+ ") AND "
 							+ DownloadContract.Downloads._ID
 							+ "="
 							+ ContentUris.parseId(url);
@@ -195,7 +195,7 @@ public class TalkingProvider extends ContentProvider {
 					selection, selectionArgs);
 			break;
 		case 2:
-			// Here the id comes first, e.g. "_id=7 AND state=1", the reverse of the order used in
+			// Here the id comes first, e.g. "_id=7 AND (state=1)", the reverse of the order used in
 			// query.
 			count = db.delete(
 					DownloadContract.Downloads.CONTENT_TABLENAME,
@@ -204,8 +204,8 @@ public class TalkingProvider extends ContentProvider {
 							.append("=")
 							.append(ContentUris.parseId(url))
 							.append(TextUtils.isEmpty(selection) ? ""
-									: new StringBuilder().append(" AND ")
-											.append(selection).toString())
+									: new StringBuilder().append(" AND (")
+											.append(selection).append(")").toString())
 							.toString(), selectionArgs);
 
 			break;
@@ -252,8 +252,8 @@ public class TalkingProvider extends ContentProvider {
 							.append("=")
 							.append(ContentUris.parseId(url))
 							.append(TextUtils.isEmpty(selection) ? ""
-									: new StringBuilder().append(" AND ")
-											.append(selection).toString())
+									: new StringBuilder().append(" AND (")
+											.append(selection).append(")").toString())
 							.toString(), selectionArgs);
 			break;
 		default:

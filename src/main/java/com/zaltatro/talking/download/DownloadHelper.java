@@ -28,6 +28,8 @@ public class DownloadHelper {
         // service must already exist.
         context.startService(intent);
 
+        // A bind still waiting for its callback is released before the new one.
+        unbind(context);
         connection = new ServiceConnectionImpl();
         intent = new Intent();
         intent.setClass(context, DownloadService.class);

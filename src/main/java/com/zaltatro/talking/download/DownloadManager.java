@@ -38,7 +38,8 @@ public class DownloadManager {
     }
 
     /**
-     * Always returns true, and the download runs on its own thread.
+     * Returns true, and the download runs on its own thread; false, starting nothing, while the
+     * URL is still downloading.
      */
     public boolean enqueue(DownloadTask task, TaskListener listener) {
         TaskController controller = createTask(task);
@@ -46,9 +47,10 @@ public class DownloadManager {
         synchronized (taskMap) {
             // A URL that is already mapped keeps its earlier controller, and that is the one
             // cancel and getProgress see.
-            if (!taskMap.containsKey(key)) {
-                taskMap.put(key, controller);
+            if (taskMap.containsKey(key)) {
+                return false;
             }
+            taskMap.put(key, controller);
         }
 
         DownloadTaskListener taskListener = new DownloadTaskListener(this);

@@ -59,7 +59,7 @@ public class HttpClientHelper {
 
     /**
      * A failure shuts down the current client. A retry builds a new client, and only while
-     * retryCount is below maxRetries and retries are enabled.
+     * retryCount (this attempt's number) is at most maxRetries and retries are enabled.
      */
     public void execute(Request req, ResponseCallback callback) {
         try {
@@ -68,7 +68,7 @@ public class HttpClientHelper {
         } catch (Exception e) {
             e.printStackTrace();
             httpClient.getConnectionManager().shutdown();//重建一个connection再试
-            if (retryCount < maxRetries && retryEnabled) {
+            if (retryCount <= maxRetries && retryEnabled) {
                 httpClient = createHttpClient();
                 execute(req, callback);
             } else {
@@ -77,13 +77,15 @@ public class HttpClientHelper {
                 throw e;
             }
         } finally {
-            // This runs after each attempt, including nested retries, and resets retryCount to 0.
+            // This runs after each attempt, including nested retries, resets retryCount to 0 and
+            // builds a new client for the next call.
             closeConnections();
         }
     }
 
     public void closeConnections() {
         httpClient.getConnectionManager().shutdown();
+        httpClient = createHttpClient();
         retryCount = 0;
     }
 

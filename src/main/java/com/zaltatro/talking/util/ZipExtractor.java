@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -75,7 +74,7 @@ public class ZipExtractor {
             dirPath = dirPath + "/";
         }
 
-        InputStream is = null;
+        FileInputStream is = null;
         ZipInputStream zis = null;
         OutputStream os = null;
         BufferedOutputStream bos = null;
@@ -111,7 +110,8 @@ public class ZipExtractor {
             byte[] buf = new byte[32 * 1024];
             while (true) {
                 ZipEntry entry = zis.getNextEntry();
-                if (entry == null) {
+                // A cancel during the last entry still ends in onCancel below.
+                if (entry == null && !cancelled) {
                     break;
                 }
                 // Cancellation is seen between entries, and no further files are written once it
@@ -160,7 +160,8 @@ public class ZipExtractor {
                     if (numread == -1) {
                         break;
                     }
-                    unzipCurrent += numread;
+                    // The zip file's bytes read so far, so the percent stays within the total.
+                    unzipCurrent = (int) is.getChannel().position();
                     // Integer percent of bytes read over the total, e.g. 5000 of 20000 gives 25.
                     int percent = (int) ((float) unzipCurrent / unzipTotal * 100);
                     // Reports only when the integer percent changes, not on every buffer.
@@ -171,6 +172,7 @@ public class ZipExtractor {
                     bos.write(buf, 0, numread);
                 }
                 bos.flush();
+                bos.close();
             }
         } catch (Exception e1) {
             if (listener != null) {

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.download.DownloadItem;
 import com.zaltatro.download.TaskListener;
 import com.zaltatro.talking.Host;
+import com.zaltatro.talking.db.DownloadContract;
 import com.zaltatro.talking.db.DownloadDao;
 import com.zaltatro.talking.util.StoragePaths;
 
@@ -34,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * DownloadHelper -> DownloadService -> DownloadManager against a local server that holds a plain
@@ -75,6 +82,8 @@ public class DownloadHelperTest {
 		int progress = waitForProgress();
 		assertTrue(progress + "", progress >= 45 && progress <= 50);
 		assertTrue(DownloadHelper.isDownloading(url));
+		// A URL still downloading starts no second download.
+		assertFalse(DownloadHelper.download(url, path, new Events()));
 		gate.countDown();
 		waitForEnd();
 		assertEquals(3, events.get(0));
@@ -82,6 +91,7 @@ public class DownloadHelperTest {
 		assertFalse(events.contains("error"));
 		assertFalse(DownloadHelper.isDownloading(url));
 		assertArrayEquals(DATA, Files.readAllBytes(new File(path).toPath()));
+		assertEquals(1, ranges.size());
 		List rows = DownloadDao.getInstance().queryDownloads("key = ?", new String[] { url }, null);
 		assertEquals(1, rows.size());
 		assertEquals(DATA.length, ((DownloadItem) rows.get(0)).getHaveRead());
@@ -121,6 +131,29 @@ public class DownloadHelperTest {
 		waitForEnd();
 		assertEquals(Arrays.asList("error", -1), events);
 		assertFalse(DownloadHelper.isDownloading(bad));
+	}
+
+	@Test
+	public void aRowUriKeepsTheCallersSelectionWithinThatRow() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri[] rows = new Uri[3];
+		for (int i = 0; i < rows.length; i++) {
+			ContentValues values = new ContentValues();
+			values.put(DownloadContract.Downloads.STATE, i + 1);
+			rows[i] = resolver.insert(DownloadContract.Downloads.CONTENT_URI, values);
+		}
+		// Each selection below would reach another row too if it weren't kept to the row's id.
+		String state = DownloadContract.Downloads.STATE;
+		assertEquals(0, resolver.query(rows[0], null, state + " = 2 OR " + state + " = 3", null, null).getCount());
+		assertEquals(1, resolver.delete(rows[1], state + " = 2 OR " + state + " = 3", null));
+		ContentValues done = new ContentValues();
+		done.put(state, 5);
+		assertEquals(1, resolver.update(rows[0], done, state + " = 1 OR " + state + " = 3", null));
+		List left = DownloadDao.getInstance().queryDownloads(null, null, null);
+		assertEquals(2, left.size());
+		assertEquals(ContentUris.parseId(rows[0]), ((DownloadItem) left.get(0)).getId());
+		assertEquals(5, ((DownloadItem) left.get(0)).getState());
+		assertEquals(3, ((DownloadItem) left.get(1)).getState());
 	}
 
 	private int waitForProgress() {

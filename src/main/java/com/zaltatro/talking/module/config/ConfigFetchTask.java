@@ -32,6 +32,8 @@ class ConfigFetchTask implements Runnable {
 				httpClient.execute(request, callback);
 				callback.parseConfig();
 			} catch (Exception e) {
+			} finally {
+				owner.fetching = false;
 			}
 		}
 

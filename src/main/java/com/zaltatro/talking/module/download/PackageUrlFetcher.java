@@ -36,6 +36,7 @@ public class PackageUrlFetcher {
 			responseParser.onResult(info);
 		} catch (Exception e) {
 			Logger.log("获取图片包地址网络出错");
+			info.setError(e.toString());
 		}
 
 		if(TextUtils.isEmpty(info.getUrl())) {
@@ -106,6 +107,9 @@ public class PackageUrlFetcher {
 						info.setError(asJson.getString("error"));
 					}
 				} catch (Exception e) {
+					// A malformed answer is no package info.
+					info.setUrl(null);
+					info.setError(e.toString());
 				}
 			}
 		}
