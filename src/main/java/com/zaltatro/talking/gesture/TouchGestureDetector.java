@@ -25,11 +25,10 @@ import java.util.List;
 public class TouchGestureDetector {
     /**
      * Both lists are indexed by position and hold nulls for free slots, so that an index stored in
-     * a handler message keeps pointing at the same entry. They are static, so every detector
-     * instance shares them.
+     * a handler message keeps pointing at the same entry. Each detector has its own.
      */
-    private static List activePointers = new ArrayList(10);
-    private static List pendingTaps = new ArrayList(5);
+    private List activePointers = new ArrayList(10);
+    private List pendingTaps = new ArrayList(5);
 
     private static final int STATE_SINGLE_TAP = 1;
     private static final int STATE_LONGPRESS = 2;
@@ -341,6 +340,9 @@ public class TouchGestureDetector {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 MotionPoint curEventUpPoint = new MotionPoint(event);
+                // Messages and velocities are keyed by pointer id, which differs from the index once
+                // an earlier pointer has lifted.
+                final int pointerId = curEventUpPoint.getPointerId();
                 // An up for a pointer that was never tracked produces no callbacks and cancels no
                 // messages.
                 if (pointerIndex >= activePointers.size() || curEventUpPoint.getPointerId() >= activePointers.size()) {
@@ -357,14 +359,14 @@ public class TouchGestureDetector {
                 if (state.handled) {
                     handled |= doubleTapListener.onDoubleTapEvent(curEventUpPoint);
                 } else if (state.isShowPressed) {
-                    handler.removeMessages(STATE_CONFIRM_SINGLE_TAP, Integer.valueOf(pointerIndex));
+                    handler.removeMessages(STATE_CONFIRM_SINGLE_TAP, Integer.valueOf(pointerId));
                     state.isShowPressed = false;
                 } else if (state.alwaysInTapRegion) {
                     // The tap becomes a pending first tap only while its confirmation is still
                     // queued. Its up copy supplies the time that isWithinDoubleTap measures
                     // against.
-                    if (handler.hasMessages(STATE_CONFIRM_SINGLE_TAP, Integer.valueOf(pointerIndex))) {
-                        handler.removeMessages(STATE_CONFIRM_SINGLE_TAP, Integer.valueOf(pointerIndex));
+                    if (handler.hasMessages(STATE_CONFIRM_SINGLE_TAP, Integer.valueOf(pointerId))) {
+                        handler.removeMessages(STATE_CONFIRM_SINGLE_TAP, Integer.valueOf(pointerId));
                         state.upPoint = new MotionPoint(MotionEvent.obtain(event));
                         int viewPointId = trackPendingTap(state);
                         // The window is measured from the first down, not from the up.
@@ -378,8 +380,8 @@ public class TouchGestureDetector {
                     // Velocity is in pixels per second, capped at maxFlingVelocity. A fling needs
                     // either axis to exceed minFlingVelocity.
                     tracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                    final float velocityX = tracker.getXVelocity(pointerIndex);
-                    final float velocityY = tracker.getYVelocity(pointerIndex);
+                    final float velocityX = tracker.getXVelocity(pointerId);
+                    final float velocityY = tracker.getYVelocity(pointerId);
                     if (Math.abs(velocityY) > minFlingVelocity
                             || Math.abs(velocityX) > minFlingVelocity) {
                         handled = listener.onFling(state.downPoint, curEventUpPoint,
@@ -393,8 +395,8 @@ public class TouchGestureDetector {
                     velocityTracker = null;
                 }
                 state.handled = false;
-                handler.removeMessages(STATE_SINGLE_TAP, Integer.valueOf(pointerIndex));
-                handler.removeMessages(STATE_LONGPRESS, Integer.valueOf(pointerIndex));
+                handler.removeMessages(STATE_SINGLE_TAP, Integer.valueOf(pointerId));
+                handler.removeMessages(STATE_LONGPRESS, Integer.valueOf(pointerId));
 
                 untrackPointer(curEventUpPoint.getPointerId());
                 break;
@@ -520,11 +522,12 @@ public class TouchGestureDetector {
 
                 case STATE_AWAIT_SECOND_TAP:
                     // The double-tap window has expired, so the slot is freed and the first tap
-                    // can no longer be paired.
+                    // can no longer be paired: it was a single tap.
                     if (viewPointId < pendingTaps.size()) {
                         final PointerState state3 = (PointerState) pendingTaps.get(viewPointId);
                         if (state3 != null) {
                             pendingTaps.set(viewPointId, null);
+                            doubleTapListener.onSingleTapConfirmed(state3.downPoint);
                         }
                     }
                     break;

@@ -170,8 +170,8 @@ public class AudioPipeline implements Runnable {
         synchronized (lock) {
           try {
             // stop() does not notify. The worker finishes its current record or play pass and then
-            // parks here until start() or startPlay().
-            lock.wait();
+            // parks here until start() or startPlay(), unless one of them came before the lock.
+            if (state == 2) lock.wait();
           } catch (InterruptedException e) {
             e.printStackTrace();
           }

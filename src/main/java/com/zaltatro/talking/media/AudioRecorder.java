@@ -148,17 +148,18 @@ public class AudioRecorder {
     } finally {
       try {
         long recordEndMs = System.currentTimeMillis();
-        // Computed once per process from the first session: elapsed ms since speech start divided
-        // by queued level messages, plus 20. E.g. 3000 ms / 48 + 20 = 82.
-        if (AudioPipeline.latency == 0) {
+        // Computed once per process from the first session that heard speech: elapsed ms since
+        // speech start divided by queued level messages, plus 20. E.g. 3000 ms / 48 + 20 = 82.
+        if (AudioPipeline.latency == 0 && pipeline.messageCount() > 0) {
           AudioPipeline.latency = (int) ((recordEndMs - speechStartTime) / pipeline.messageCount()) + 20;
         }
         releaseRecord();
         // Waits until the effect thread drains the record queue and RecorderWakeup notifies. That
-        // way playback starts only after every processed frame is queued.
+        // way playback starts only after every processed frame is queued. The stop is asked under
+        // the lock, so the wakeup can't come before the wait.
         if (effects.isProcessing()) {
-          this.effects.stopProcessing();
           synchronized (waitLock) {
+            this.effects.stopProcessing();
             waitLock.wait();
           }
         }

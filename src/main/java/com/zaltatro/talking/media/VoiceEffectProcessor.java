@@ -11,9 +11,9 @@ import com.zaltatro.talking.util.Logger;
 final class VoiceEffectProcessor implements Runnable {
 
   private boolean quit;
-  private boolean flushRequested;
+  private volatile boolean flushRequested;
   private Thread worker;
-  private int mode = 2;
+  private volatile int mode = 2;
   private Object lock = new Object();
   private AudioPipeline pipeline;
   private EffectListener listener;
@@ -74,7 +74,8 @@ final class VoiceEffectProcessor implements Runnable {
       } else if (mode == 2) {
         synchronized (lock) {
           try {
-            lock.wait();
+            // startProcessing may have come between the mode check and this lock.
+            if (mode == 2) lock.wait();
           } catch (InterruptedException e) {
             e.printStackTrace();
           }

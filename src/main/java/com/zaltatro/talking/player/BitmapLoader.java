@@ -30,6 +30,8 @@ class BitmapLoader implements Runnable {
 	private static BitmapLoader instance;
 	private Thread loaderThread;
 	private int bytesRead;
+	/** The file the loader thread is decoding now, or null. */
+	private String loadingPath;
 
 	public static synchronized BitmapLoader getInstance() {
 		if (instance == null) {
@@ -62,9 +64,11 @@ class BitmapLoader implements Runnable {
 					}
 					try {
 						// wait() releases the lock so the loader can store its result. Any decoded
-						// file wakes every waiter, so the check below may find nothing and return
-						// null.
-						bitmapCache.wait();
+						// file wakes every waiter, so it waits again while this file is still queued
+						// or decoding; a file that failed leaves nothing and gives null below.
+						do {
+							bitmapCache.wait();
+						} while (!bitmapCache.containsKey(filePath) && isPending(filePath));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -81,6 +85,12 @@ class BitmapLoader implements Runnable {
 			}
 		}
 		return loaded;
+	}
+
+	private boolean isPending(String filePath) {
+		synchronized (loadQueue) {
+			return loadQueue.contains(filePath) || filePath.equals(loadingPath);
+		}
 	}
 
 	public void addPaths(List paths) {
@@ -106,6 +116,7 @@ class BitmapLoader implements Runnable {
 				}
 				if (loadQueue.size() > 0) {
 					filePath = (String) loadQueue.remove(0);
+					loadingPath = filePath;
 					canAddToCache = allowedPaths.contains(filePath);
 				} else {
 					filePath = null;
@@ -116,8 +127,9 @@ class BitmapLoader implements Runnable {
 			}
 			Bitmap bitmap = null;
 
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(new File(filePath));
+				fis = new FileInputStream(new File(filePath));
 				if (fis.available() > readBuffer.length) {
 					readBuffer = new byte[fis.available()];
 				}
@@ -125,6 +137,12 @@ class BitmapLoader implements Runnable {
 				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing of this file is decoded, and its stream is closed.
+				bytesRead = 0;
+				try {
+					if (fis != null) fis.close();
+				} catch (Exception ignored) {
+				}
 			}
 			if (readBuffer != null && bytesRead > 0) {
 				bitmap = BitmapFactory.decodeByteArray(readBuffer, 0,
@@ -141,6 +159,7 @@ class BitmapLoader implements Runnable {
 				}
 				// Waiters are notified even when decoding fails, so getBitmap callers do not wait
 				// forever on a bad file.
+				loadingPath = null;
 				bitmapCache.notifyAll();
 			}
 		}
@@ -161,10 +180,10 @@ class BitmapLoader implements Runnable {
 	private void preload(Playlist playlist, int index) {
 		int listSize = playlist.getSize();
 		boolean copy = false;
-		// Offsets add up: from frame 5 of 10 it queues 6 and then 8. The wrap resets to 0 instead
-		// of taking a modulo, so from frame 8 it queues 9 and then 0.
+		// Queues the next two frames: from frame 5 of 10 it queues 6 and then 7. Past the end it
+		// goes on from 0, so from frame 8 it queues 9 and then 0.
 		for (int i = 1; i <= 2; i++) {
-			index += i;
+			index++;
 			if (index >= listSize) {
 				index = 0;
 			}

@@ -1,6 +1,7 @@
 package com.zaltatro.talking.player;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -34,7 +35,10 @@ public class SoundPoolPlayer extends SoundPool{
 			try {
 				// load() returns a sample id at once but decodes in the background, so the timer
 				// below polls instead of playing straight away.
-				int sampleId=load(am.openFd(path), 1);
+				AssetFileDescriptor afd=am.openFd(path);
+				int sampleId=load(afd, 1);
+				// The pool keeps its own copy of the descriptor.
+				afd.close();
 				timer=new Timer();
 				task=new PlayTask(context,this,sampleId,timer,item,listener);
 				// First tick runs immediately; ticks repeat every 100 ms until PlayTask cancels

@@ -218,9 +218,9 @@ class WallpaperRenderer implements Runnable {
             } else if (state == stateWaiting) {
                 synchronized (this) {
                     try {
-                        // Parked until resume() or stop() notifies. An interrupt just runs the
-                        // loop again.
-                        this.wait();
+                        // Parked until resume() or stop() notifies, unless resume() came before the
+                        // lock. An interrupt just runs the loop again.
+                        if (state == stateWaiting) this.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -335,7 +335,8 @@ class WallpaperRenderer implements Runnable {
         }
 
         // After the last frame of a non-looping item, pauses up to 200 ms; resume() ends the pause
-        // early. Afterwards the same item plays again from frame 0 unless it was replaced.
+        // early. Afterwards the same item plays again from frame 0 unless it was replaced, or
+        // stop() cleared it, which leaves the renderer parked.
         if (!inRepeat && (index + 1) == totalCount && !loopItem
                 && drawEnabled) {
             synchronized (this) {
@@ -345,7 +346,7 @@ class WallpaperRenderer implements Runnable {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                state = statePlaying;
+                if (currentItem != null) state = statePlaying;
             }
         }
     }

@@ -31,6 +31,8 @@ public class TouchGestureDetectorTest {
 	private final int[] screen = AppUtils.getScreenSize(context);
 	private TouchGestureDetector detector;
 	private long down;
+	private long time;
+	private Object[] fling;
 
 	@Test
 	public void aHeldPressIsReportedAfterTheTapTimeoutAndShownAfterTheLongPressTimeout() {
@@ -65,7 +67,8 @@ public class TouchGestureDetectorTest {
 				"onDoubleTapEvent"), heard);
 		idle(1000);
 		heard.clear();
-		// The time counts from the first down, the place from the first down too.
+		// The time counts from the first down, the place from the first down too; a tap left
+		// unpaired is confirmed as a single tap when its time is up.
 		send(MotionEvent.ACTION_DOWN, 100, 100);
 		idle(50);
 		send(MotionEvent.ACTION_UP, 100, 100);
@@ -73,8 +76,26 @@ public class TouchGestureDetectorTest {
 		tap(100, 100);
 		tap(100 + ViewConfiguration.get(context).getScaledDoubleTapSlop(), 100);
 		idle(1000);
-		assertEquals(Arrays.asList("onDown", "onSingleTapUp", "onDown", "onSingleTapUp", "onDown",
-				"onSingleTapUp"), heard);
+		assertEquals(Arrays.asList("onDown", "onSingleTapUp", "onSingleTapConfirmed", "onDown", "onSingleTapUp",
+				"onDown", "onSingleTapUp", "onSingleTapConfirmed", "onSingleTapConfirmed"), heard);
+	}
+
+	@Test
+	public void aSecondFingerFlingsAfterTheFirstLifts() {
+		detector = new TouchGestureDetector(context, (TouchGestureDetector.GestureListener) recorder(
+				TouchGestureDetector.GestureListener.class));
+		down = SystemClock.uptimeMillis();
+		fingers(MotionEvent.ACTION_DOWN, 0, 100);
+		fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 100, 1, 300);
+		fingers(MotionEvent.ACTION_POINTER_UP, 0, 100, 1, 300);
+		// The second finger, now at index 0, moves 20 px each 10 ms and lifts.
+		for (int x = 320; x <= 380; x += 20) {
+			fingers(MotionEvent.ACTION_MOVE, 1, x);
+		}
+		fingers(MotionEvent.ACTION_UP, 1, 380);
+		assertEquals(Arrays.asList("onDown", "onDown", "onSingleTapUp", "onScroll", "onScroll", "onScroll",
+				"onScroll", "onFling"), heard);
+		assertEquals(2000, (Float) fling[2], 300);
 	}
 
 	@Test
@@ -133,6 +154,7 @@ public class TouchGestureDetectorTest {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) {
 				heard.add(method.getName());
+				fling = method.getName().equals("onFling") ? args : fling;
 				return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 			}
 		});
@@ -151,6 +173,21 @@ public class TouchGestureDetectorTest {
 	private void tap(float x, float y) {
 		send(MotionEvent.ACTION_DOWN, x, y);
 		send(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** An event 10 ms after the last one, of fingers given as id and x pairs, all at y 500. */
+	private void fingers(int action, int... idAndX) {
+		int count = idAndX.length / 2;
+		int[] ids = new int[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = idAndX[2 * i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = idAndX[2 * i + 1];
+			coords[i].y = 500;
+		}
+		time += 10;
+		detector.onTouchEvent(MotionEvent.obtain(down, down + time, action, count, ids, coords, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private void send(int action, float x, float y) {

@@ -154,6 +154,8 @@ public class TalkBackTest {
 		}
 		Host.run(100);
 		assertTrue(room.opens >= 3);
+		// Each failed recording hands its recorder back.
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, room.first.getState());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("录音机出错。可能由同时开启其他录音软件导致，请检查后再试。", ShadowToast.getTextOfLatestToast());
 	}
@@ -240,6 +242,7 @@ public class TalkBackTest {
 		volatile boolean busy;
 		volatile int opens;
 		private AudioRecord last;
+		AudioRecord first;
 		private PhoneMicrophone mic;
 
 		/** Per 64 ms read a level (0 quiet, else the mouth level it should show) of a 400 Hz tone. */
@@ -260,6 +263,7 @@ public class TalkBackTest {
 			}
 			if (record != last) {
 				last = record;
+				first = first == null ? record : first;
 				mic = new PhoneMicrophone(++opens == 1 ? said : new short[0], busy);
 			}
 			return mic;

@@ -151,11 +151,14 @@ public class PreferencesActivity extends PreferenceActivity implements
 		}
 		soundStretch.native_process(StoragePaths.appDir + "/test.wav",
 				StoragePaths.appDir + "/test1.wav", 0, seekBar.getProgress()-10, 0);
-		// Creates a new player on every release of the thumb. onCompletion releases it.
+		// Creates a new player on every release of the thumb. onCompletion releases it. A preview
+		// that could not be made or opened gives no player, and nothing plays.
 		player = MediaPlayer.create(this, Uri.fromFile(new File(
 				StoragePaths.appDir + "/test1.wav")));
-		player.setOnCompletionListener(this);
-		player.start();
+		if (player != null) {
+			player.setOnCompletionListener(this);
+			player.start();
+		}
 	}
 
 	@Override

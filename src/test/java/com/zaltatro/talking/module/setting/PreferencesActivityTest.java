@@ -161,6 +161,17 @@ public class PreferencesActivityTest {
 		assertEquals("当前已是最新版本", checkUpdate(prefs));
 		ServerConfig.getPrefs().putString2("upgrade_url", server.getBaseUrl() + "/config");
 		assertEquals("当前已是最新版本", checkUpdate(prefs));
+		// With a damaged sample on storage there is no preview to play: letting go still stores the pitch.
+		new File(StoragePaths.appDir).mkdirs();
+		write(new File(StoragePaths.appDir, "test.wav"), "");
+		click(prefs, 2);
+		SeekBar bar = (SeekBar) shadowOf((AlertDialog) Host.dialog()).getView();
+		bar.setProgress(4);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(4, SettingsPrefs.getPitch(prefs));
+		assertNull(prefs.player);
+		assertFalse(new File(StoragePaths.appDir, "test1.wav").exists());
+		Host.dialog().dismiss();
 		// A request that fails shows nothing more.
 		server.stop();
 		server = null;
