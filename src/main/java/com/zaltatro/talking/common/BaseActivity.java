@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for the app's screens. It sets the orientation and can hide the title bar and status bar
@@ -41,13 +41,13 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	protected int getScreenOrientation(){
