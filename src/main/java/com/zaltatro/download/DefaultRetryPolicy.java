@@ -3,22 +3,22 @@ package com.zaltatro.download;
 import java.util.List;
 
 /**
- * Never retries, gives a delay of 1, and resolves hosts to null, so callers must accept a null
- * list.
+ * Keeps no records: insert gives id 1, update changes nothing, and query gives null, so callers
+ * must accept a null list.
  */
 public class DefaultRetryPolicy implements RetryPolicy {
 	@Override
-	public long getRetryDelay(DownloadItem task) {
+	public long insert(DownloadItem task) {
 		return 1;
 	}
 
 	@Override
-	public boolean shouldRetry(DownloadItem task) {
+	public boolean update(DownloadItem task) {
 		return false;
 	}
 
 	@Override
-	public List resolveHosts(String fileId, String[] hosts) {
+	public List query(String selection, String[] selectionArgs) {
 		return null;
 	}
 }

@@ -109,7 +109,7 @@ class DownloadWorker extends DownloadThread {
 
 	private void save() {
 		try {
-			retryPolicy.shouldRetry(task);
+			retryPolicy.update(task);
 		} catch (RuntimeException e) {
 			if (DownloadLog.isDebug()) DownloadLog.d(getName(), formatLog("save failed: " + e));
 		}

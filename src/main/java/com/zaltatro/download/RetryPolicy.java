@@ -3,14 +3,14 @@ package com.zaltatro.download;
 import java.util.List;
 
 /**
- * Where TaskController keeps a download's record: resolveHosts queries records, getRetryDelay
- * stores a new one and returns its id, shouldRetry updates the one keyed by the item's URL.
+ * Where TaskController keeps a download's record: query finds records, insert stores a new one
+ * and returns its id, update rewrites the one keyed by the item's URL.
  */
 public interface RetryPolicy {
 
-	long getRetryDelay(DownloadItem task);
+	long insert(DownloadItem task);
 
-	boolean shouldRetry(DownloadItem task);
+	boolean update(DownloadItem task);
 
-	List resolveHosts(String selection, String[] selectionArgs);
+	List query(String selection, String[] selectionArgs);
 }

@@ -59,14 +59,14 @@ public class TaskController {
 		item.setFileSize(fileSize);
 		item.setUrl(url);
 		item.setKey(url);
-		List records = retryPolicy.resolveHosts("key = ?", new String[] { url });
+		List records = retryPolicy.query("key = ?", new String[] { url });
 		if (records != null && records.size() > 0) {
 			DownloadItem record = (DownloadItem) records.get(0);
 			item.setId(record.getId());
 			item.setHaveRead(record.getHaveRead());
 			if (item.getFileSize() <= 0) item.setFileSize(record.getFileSize());
 		} else if (records != null) {
-			item.setId(retryPolicy.getRetryDelay(item));
+			item.setId(retryPolicy.insert(item));
 		}
 	}
 

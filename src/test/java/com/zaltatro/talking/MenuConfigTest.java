@@ -101,8 +101,8 @@ public class MenuConfigTest {
 		ContentServer server = ContentServer.start(0, new File("stubs/animations.zip"), null);
 		try {
 			ServerConfig config = ServerConfig.getPrefs();
-			config.putString2("config_url", server.getBaseUrl() + "/config");
-			config.putString2("img_package_url", server.getBaseUrl() + "/imgpackage");
+			config.putString("config_url", server.getBaseUrl() + "/config");
+			config.putString("img_package_url", server.getBaseUrl() + "/imgpackage");
 			// The package this phone has is an older one.
 			config.setImgPackageHash("0123");
 			server.setConfigVersion(7);

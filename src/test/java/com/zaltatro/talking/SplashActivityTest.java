@@ -248,9 +248,9 @@ public class SplashActivityTest {
 	private void serve(File zip) throws Exception {
 		server = ContentServer.start(0, zip, null);
 		ServerConfig config = ServerConfig.getPrefs();
-		config.putString2("img_package_url", server.getBaseUrl() + "/imgpackage");
-		config.putString2("config_url", server.getBaseUrl() + "/config");
-		config.putString2("upgrade_url", server.getBaseUrl() + "/upgrade");
+		config.putString("img_package_url", server.getBaseUrl() + "/imgpackage");
+		config.putString("config_url", server.getBaseUrl() + "/config");
+		config.putString("upgrade_url", server.getBaseUrl() + "/upgrade");
 	}
 
 	/** The placeholder package with 1.5 MB of incompressible padding; room for it registered. */

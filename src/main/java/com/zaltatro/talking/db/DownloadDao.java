@@ -41,7 +41,7 @@ public class DownloadDao extends ContextHolder {
 	/**
 	 * Inserts one row and returns its id. The provider fills in the create and modified dates.
 	 */
-	public long insert2(DownloadItem item) {
+	public long insert(DownloadItem item) {
 		ContentValues cv = new ContentValues();
 		cv.put(DownloadContract.Downloads.FILE_PATH,
 				item.getFilePath());
@@ -81,7 +81,7 @@ public class DownloadDao extends ContextHolder {
 	 * Writes every field except KEY, so a row's key never changes here. Returns the number of rows
 	 * updated.
 	 */
-	public long update2(DownloadItem item, String where,
+	public long update(DownloadItem item, String where,
 			String[] whereArgs) {
 		ContentValues cv = new ContentValues();
 		cv.put(DownloadContract.Downloads.FILE_PATH,
@@ -185,7 +185,7 @@ public class DownloadDao extends ContextHolder {
 	 * Updates every row whose key matches and returns that count.
 	 */
 	public long updateByKey(DownloadItem item, String key) {
-		return update2(item, DownloadContract.Downloads.KEY + " = ? ",
+		return update(item, DownloadContract.Downloads.KEY + " = ? ",
 				new String[] { key });
 	}
 

@@ -2,6 +2,7 @@ package com.zaltatro.talking.download;
 
 import com.zaltatro.download.DefaultRetryPolicy;
 import com.zaltatro.download.DownloadItem;
+import com.zaltatro.talking.db.DownloadDao;
 
 import java.util.List;
 
@@ -11,22 +12,18 @@ import java.util.List;
 public class DbRetryPolicy extends DefaultRetryPolicy {
 
     @Override
-    public long getRetryDelay(DownloadItem item) {
-        // The delay returned is the id produced by insert2.
-        long id = com.zaltatro.talking.db.DownloadDao.getInstance().insert2(item);
-        return id;
+    public long insert(DownloadItem item) {
+        return DownloadDao.getInstance().insert(item);
     }
 
     @Override
-    public boolean shouldRetry(DownloadItem item) {
-        long count = com.zaltatro.talking.db.DownloadDao.getInstance().updateByKey(item, item.getUrl());
+    public boolean update(DownloadItem item) {
         // True when the update by URL touched at least one row.
-        return count > 0;
+        return DownloadDao.getInstance().updateByKey(item, item.getUrl()) > 0;
     }
 
     @Override
-    public List resolveHosts(String hostname, String[] hosts) {
-        List items = com.zaltatro.talking.db.DownloadDao.getInstance().queryDownloads(hostname, hosts, null);
-        return items;
+    public List query(String selection, String[] selectionArgs) {
+        return DownloadDao.getInstance().queryDownloads(selection, selectionArgs, null);
     }
 }

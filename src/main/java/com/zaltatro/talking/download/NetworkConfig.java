@@ -32,7 +32,7 @@ public class NetworkConfig extends DefaultDownloadConfig {
     @Override
     public NetworkType getNetworkType() {
         // Matching is case-sensitive, and any other string, including null, gives UNKNOWN.
-        String type = NetworkUtils.getNetworkType2(TalkingApplication.getContext());
+        String type = NetworkUtils.getNetworkType(TalkingApplication.getContext());
 
         if("wifi".equals(type)) {
             return NetworkType.WIFI;

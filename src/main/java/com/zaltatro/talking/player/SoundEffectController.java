@@ -6,7 +6,7 @@ import android.media.SoundPool;
 
 /**
  * Plays an item's sound through a SoundPoolPlayer that is created on first use and dropped by
- * release2. The next item then gets a fresh pool.
+ * release. The next item then gets a fresh pool.
  */
 class SoundEffectController implements SoundPoolPlayer.SoundPoolListener {
 	private SoundPoolPlayer soundPool;
@@ -30,10 +30,10 @@ class SoundEffectController implements SoundPoolPlayer.SoundPoolListener {
 	}
 
 	void onSoundFinished(int loopCount) {
-		release2();
+		release();
 	}
 
-	synchronized void release2() {
+	synchronized void release() {
 		if (soundPool != null) {
 			soundPool.stopSound();
 			soundPool = null;

@@ -29,26 +29,26 @@ public class AppPreferences extends BasePreferences {
 	
 	public boolean isFirstUpdate() {
 		// Defaults to true, so a fresh install counts as the first update until set otherwise.
-		return getBoolean2("is_first_update", true);
+		return getBoolean("is_first_update", true);
 	}
 
 	public void setFirstUpdate(boolean isFirst) {
-		putBoolean2("is_first_update", isFirst);
+		putBoolean("is_first_update", isFirst);
 	}
 
 	public boolean isImgPackageUpdate() {
-		return getBoolean2("imgpackage_update", false);
+		return getBoolean("imgpackage_update", false);
 	}
 
 	public void setImgPackageUpdate(boolean isUpdate) {
-		putBoolean2("imgpackage_update", isUpdate);
+		putBoolean("imgpackage_update", isUpdate);
 	}
 	
 	public boolean isNewInstall() {
-		return getBoolean2("setting_new_install", true);
+		return getBoolean("setting_new_install", true);
 	}
 	
 	public void setNewInstall(boolean isNew) {
-		putBoolean2("setting_new_install", isNew);
+		putBoolean("setting_new_install", isNew);
 	}
 }

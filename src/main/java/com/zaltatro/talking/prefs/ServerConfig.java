@@ -29,41 +29,41 @@ public class ServerConfig extends BasePreferences {
 	}
 
 	public String getImgPackageUrl() {
-		return getString2("img_package_url",
+		return getString("img_package_url",
 				context.getString(R.string.imgpackageurl));
 	}
 
 	public String getUpgradeUrl() {
-		return getString2("upgrade_url",
+		return getString("upgrade_url",
 				context.getString(R.string.upgradeurl));
 	}
 
 	public int getConfigVer() {
-		return getInt2("config_ver",
+		return getInt("config_ver",
 				context.getResources().getInteger(R.integer.config_ver));
 	}
 
 	public String getConfigUrl() {
-		return getString2("config_url",
+		return getString("config_url",
 				context.getString(R.string.config_url));
 	}
 	
 	public long getImgPackageStamp() {
 		// The resource integer is widened to long, so the bundled stamp must fit in an int.
-		return getLong2("imgpackage_stamp",
+		return getLong("imgpackage_stamp",
 				context.getResources().getInteger(R.integer.imgpackage_stamp));
 	}
 
 	public void setImgPackageStamp(long imgStamp) {
-		putLong2("imgpackage_stamp", imgStamp);
+		putLong("imgpackage_stamp", imgStamp);
 	}
 	
 	public String getImgPackageHash() {
 		// There is no bundled default, so this is null until setImgPackageHash has stored a hash.
-		return getString2("imgpackage_hash", null);
+		return getString("imgpackage_hash", null);
 	}
 
 	public void setImgPackageHash(String imgHash) {
-		putString2("imgpackage_hash", imgHash);
+		putString("imgpackage_hash", imgHash);
 	}
 }

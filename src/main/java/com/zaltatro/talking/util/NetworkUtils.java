@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 public class NetworkUtils
 {
-  public static String getNetworkType2(Context paramContext)
+  public static String getNetworkType(Context paramContext)
   {
     ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
     NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
@@ -42,13 +42,13 @@ public class NetworkUtils
   public static boolean isNetworkAvailable(Context paramContext)
   {
     // False only when there is no active network.
-    return "unknown".endsWith(getNetworkType2(paramContext)) ? false : true;
+    return "unknown".endsWith(getNetworkType(paramContext)) ? false : true;
   }
 
   public static String getApn(Context context)  {
     // The APN is only inspected on "2G". Any failure or non-cmwap value keeps "cmnet".
     String result = "cmnet";
-    if (getNetworkType2(context).equals("2G")) {
+    if (getNetworkType(context).equals("2G")) {
       try {
         ConnectivityManager manager = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -25,7 +25,7 @@ public class ServerConfigTest {
 		assertEquals(app.getResources().getInteger(R.integer.config_ver), config.getConfigVer());
 		assertEquals(app.getResources().getInteger(R.integer.imgpackage_stamp), config.getImgPackageStamp());
 		assertNull(config.getImgPackageHash());
-		config.putString2("config_url", "http://127.0.0.1:1/c");
+		config.putString("config_url", "http://127.0.0.1:1/c");
 		assertEquals("http://127.0.0.1:1/c", config.getConfigUrl());
 	}
 }

@@ -103,13 +103,13 @@ public class ConfigUpdater {
 										return;
 									}
 								} else if ("configversion".equalsIgnoreCase(name)) {
-									config.putInt2("config_ver", Integer.parseInt(text));
+									config.putInt("config_ver", Integer.parseInt(text));
 								} else if ("imgpackage_stamp".equalsIgnoreCase(name)) {
 									updateImgPackageStamp(Long.parseLong(text));
 								} else if ("api_upgrade".equalsIgnoreCase(name)) {
-									config.putString2("upgrade_url", text);
+									config.putString("upgrade_url", text);
 								}  else if ("api_imgpackage".equalsIgnoreCase(name)) {
-									config.putString2("img_package_url", text);
+									config.putString("img_package_url", text);
 								}
 							}
 							break;

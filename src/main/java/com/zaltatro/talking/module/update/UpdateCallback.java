@@ -26,7 +26,7 @@ class UpdateCallback implements UpdateChecker.UpdateListener {
 			// only when the dialog is offered.
 			if(info.isForced() || version > AppUtils.getVersionCode(task.context)) {
 				task.handler.sendEmptyMessage(0);
-				AppPreferences.getPrefs().putLong2("update_time",
+				AppPreferences.getPrefs().putLong("update_time",
 						System.currentTimeMillis());
 			} else {
 				task.handler.sendEmptyMessage(1);

@@ -37,7 +37,7 @@ public class ConfigUpdaterTest {
 		ContentServer server = ContentServer.start(0, new File("stubs/animations.zip"), null);
 		ServerConfig config = ServerConfig.getPrefs();
 		AppPreferences app = AppPreferences.getPrefs();
-		config.putString2("img_package_url", server.getBaseUrl() + "/imgpackage");
+		config.putString("img_package_url", server.getBaseUrl() + "/imgpackage");
 		try {
 			// A status other than 1 stores nothing.
 			parse("<status>0</status><configversion>9</configversion>");
@@ -67,7 +67,7 @@ public class ConfigUpdaterTest {
 		}
 		// Package info with status 0 (no package) changes nothing either.
 		server = ContentServer.start(0, new File("stubs/none.zip"), null);
-		config.putString2("img_package_url", server.getBaseUrl() + "/imgpackage");
+		config.putString("img_package_url", server.getBaseUrl() + "/imgpackage");
 		String hash = config.getImgPackageHash();
 		try {
 			parse(stamp(7));

@@ -64,7 +64,7 @@ public class PreferencesActivityTest {
 		props.deleteOnExit();
 		write(props, upgrade);
 		server = ContentServer.start(0, new File("stubs/animations.zip"), props);
-		ServerConfig.getPrefs().putString2("upgrade_url", server.getBaseUrl() + "/upgrade");
+		ServerConfig.getPrefs().putString("upgrade_url", server.getBaseUrl() + "/upgrade");
 	}
 
 	private static void click(PreferencesActivity prefs, int position) {
@@ -159,7 +159,7 @@ public class PreferencesActivityTest {
 		assertEquals("当前已是最新版本", checkUpdate(prefs));
 		write(props, "");
 		assertEquals("当前已是最新版本", checkUpdate(prefs));
-		ServerConfig.getPrefs().putString2("upgrade_url", server.getBaseUrl() + "/config");
+		ServerConfig.getPrefs().putString("upgrade_url", server.getBaseUrl() + "/config");
 		assertEquals("当前已是最新版本", checkUpdate(prefs));
 		// With a damaged sample on storage there is no preview to play: letting go still stores the pitch.
 		new File(StoragePaths.appDir).mkdirs();
