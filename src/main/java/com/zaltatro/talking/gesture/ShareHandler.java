@@ -12,7 +12,7 @@ import com.zaltatro.talking.util.AppUtils;
 public class ShareHandler implements GestureRegions,TouchGestureDetector.GestureListener
 {
 	private MenuListener listener;
-	private int[] bottomRegion;
+	private int[] topRegion;
 	private int[] leftTriangle;
 	private int[] leftRegion;
 	private int[] rightRegion;
@@ -50,35 +50,20 @@ public class ShareHandler implements GestureRegions,TouchGestureDetector.Gesture
 		int screenWidth = screenSize[0];
 		int screenHeight = screenSize[1];
 		// Truncated to ints: on 720x1280 this gives {284, 752, 450, 864}.
-		int[] rectTop1 = new int[]{(int)(screenWidth*rectTop[0]),(int)(screenHeight*rectTop[1]),(int)(screenWidth*rectTop[2]),(int)(screenHeight*rectTop[3])};
+		topRegion = new int[]{(int)(screenWidth*rectTop[0]),(int)(screenHeight*rectTop[1]),(int)(screenWidth*rectTop[2]),(int)(screenHeight*rectTop[3])};
 		// Only three values: x from width, then two values scaled by height.
-		int[] triangleLeft2 = new int[]{(int)(screenWidth*triangleLeft[0]),(int)(screenHeight*triangleLeft[1]),(int)(screenHeight*triangleLeft[2])};
-		int[] rectLeftLow3 = new int[]{(int)(screenWidth*rectLeftLow[0]),(int)(screenHeight*rectLeftLow[1]),(int)(screenWidth*rectLeftLow[2]),(int)(screenHeight*rectLeftLow[3])};
-		int[] rectRightLow4 = new int[]{(int)(screenWidth*rectRightLow[0]),(int)(screenHeight*rectRightLow[1]),(int)(screenWidth*rectRightLow[2]),(int)(screenHeight*rectRightLow[3])};
-		int[] centerLeft5 = new int[]{(int)(screenWidth*rectCenterLeft[0]),(int)(screenHeight*rectCenterLeft[1]),(int)(screenWidth*rectCenterLeft[2]),(int)(screenHeight*rectCenterLeft[3])};
-		int[] bottomLeftRect6=new int[]{(int)(screenWidth*rectBottomLeft[0]),(int)(screenHeight*rectBottomLeft[1]),(int)(screenWidth*rectBottomLeft[2]),(int)(screenHeight*rectBottomLeft[3])};
-		int[] bottomLeftTrig7=new int[]{(int)(screenWidth*triangleBottomLeft[0]),(int)(screenHeight*triangleBottomLeft[1]),(int)(screenWidth*triangleBottomLeft[2]),(int)(screenHeight*triangleBottomLeft[3]),(int)(screenWidth*triangleBottomLeft[4]),(int)(screenHeight*triangleBottomLeft[5])};
-		int[] bottomRightRect8=new int[]{(int)(screenWidth*rectBottomRight[0]),(int)(screenHeight*rectBottomRight[1]),(int)(screenWidth*rectBottomRight[2]),(int)(screenHeight*rectBottomRight[3])};
-		int[] bottomRightTriangle9=new int[]{(int)(screenWidth*triangleBottomRight[0]),(int)(screenHeight*triangleBottomRight[1]),(int)(screenWidth*triangleBottomRight[2]),(int)(screenHeight*triangleBottomRight[3]),(int)(screenWidth*triangleBottomRight[4]),(int)(screenHeight*triangleBottomRight[5])};
-		int[] rectMidLeft10=new int[]{(int)(screenWidth*rectMidLeft[0]),(int)(screenHeight*rectMidLeft[1]),(int)(screenWidth*rectMidLeft[2]),(int)(screenHeight*rectMidLeft[3])};
-		int[] rectMidLow11=new int[]{(int)(screenWidth*rectMidLow[0]),(int)(screenHeight*rectMidLow[1]),(int)(screenWidth*rectMidLow[2]),(int)(screenHeight*rectMidLow[3])};
-		int[] rectMidHigh12=new int[]{(int)(screenWidth*rectMidHigh[0]),(int)(screenHeight*rectMidHigh[1]),(int)(screenWidth*rectMidHigh[2]),(int)(screenHeight*rectMidHigh[3])};
-		int[] rectMidRight13=new int[]{(int)(screenWidth*rectMidRight[0]),(int)(screenHeight*rectMidRight[1]),(int)(screenWidth*rectMidRight[2]),(int)(screenHeight*rectMidRight[3])};
-		// Names change here: rectTop is stored as bottomRegion and tested by inBottomLeftRegion,
-		// and rectBottomLeft and rectBottomRight feed inBottomRegion and inUpperRegion.
-		bottomRegion = rectTop1;
-		leftTriangle = triangleLeft2;
-		leftRegion = rectLeftLow3;
-		rightRegion = rectRightLow4;
-		bottomLeftRegion=bottomLeftRect6;
-		bottomLeftTriangle=bottomLeftTrig7;
-		bottomRightRegion=bottomRightRect8;
-		bottomRightTriangle=bottomRightTriangle9;
-		midLeftRegion=rectMidLeft10;
-		midLowRegion=rectMidLow11;
-		midHighRegion=rectMidHigh12;
-		midRightRegion=rectMidRight13;
-		centerRegion = centerLeft5;
+		leftTriangle = new int[]{(int)(screenWidth*triangleLeft[0]),(int)(screenHeight*triangleLeft[1]),(int)(screenHeight*triangleLeft[2])};
+		leftRegion = new int[]{(int)(screenWidth*rectLeftLow[0]),(int)(screenHeight*rectLeftLow[1]),(int)(screenWidth*rectLeftLow[2]),(int)(screenHeight*rectLeftLow[3])};
+		rightRegion = new int[]{(int)(screenWidth*rectRightLow[0]),(int)(screenHeight*rectRightLow[1]),(int)(screenWidth*rectRightLow[2]),(int)(screenHeight*rectRightLow[3])};
+		centerRegion = new int[]{(int)(screenWidth*rectCenterLeft[0]),(int)(screenHeight*rectCenterLeft[1]),(int)(screenWidth*rectCenterLeft[2]),(int)(screenHeight*rectCenterLeft[3])};
+		bottomLeftRegion = new int[]{(int)(screenWidth*rectBottomLeft[0]),(int)(screenHeight*rectBottomLeft[1]),(int)(screenWidth*rectBottomLeft[2]),(int)(screenHeight*rectBottomLeft[3])};
+		bottomLeftTriangle = new int[]{(int)(screenWidth*triangleBottomLeft[0]),(int)(screenHeight*triangleBottomLeft[1]),(int)(screenWidth*triangleBottomLeft[2]),(int)(screenHeight*triangleBottomLeft[3]),(int)(screenWidth*triangleBottomLeft[4]),(int)(screenHeight*triangleBottomLeft[5])};
+		bottomRightRegion = new int[]{(int)(screenWidth*rectBottomRight[0]),(int)(screenHeight*rectBottomRight[1]),(int)(screenWidth*rectBottomRight[2]),(int)(screenHeight*rectBottomRight[3])};
+		bottomRightTriangle = new int[]{(int)(screenWidth*triangleBottomRight[0]),(int)(screenHeight*triangleBottomRight[1]),(int)(screenWidth*triangleBottomRight[2]),(int)(screenHeight*triangleBottomRight[3]),(int)(screenWidth*triangleBottomRight[4]),(int)(screenHeight*triangleBottomRight[5])};
+		midLeftRegion = new int[]{(int)(screenWidth*rectMidLeft[0]),(int)(screenHeight*rectMidLeft[1]),(int)(screenWidth*rectMidLeft[2]),(int)(screenHeight*rectMidLeft[3])};
+		midLowRegion = new int[]{(int)(screenWidth*rectMidLow[0]),(int)(screenHeight*rectMidLow[1]),(int)(screenWidth*rectMidLow[2]),(int)(screenHeight*rectMidLow[3])};
+		midHighRegion = new int[]{(int)(screenWidth*rectMidHigh[0]),(int)(screenHeight*rectMidHigh[1]),(int)(screenWidth*rectMidHigh[2]),(int)(screenHeight*rectMidHigh[3])};
+		midRightRegion = new int[]{(int)(screenWidth*rectMidRight[0]),(int)(screenHeight*rectMidRight[1]),(int)(screenWidth*rectMidRight[2]),(int)(screenHeight*rectMidRight[3])};
 	}
 	
 	private void dispatchTap(TouchGestureDetector.MotionPoint p)
@@ -87,24 +72,24 @@ public class ShareHandler implements GestureRegions,TouchGestureDetector.Gesture
 		{
 			float x = p.getAdjustedX();
 			float y = p.getAdjustedY();
-			// Order sets priority: where regions overlap, the first match wins. onOutsideTouch
+			// Order sets priority: where regions overlap, the first match wins. onGestureEnd
 			// fires only when no region matches and touch is enabled.
-			if (inBottomLeftRegion(x, y))
+			if (inTopRegion(x, y))
 				listener.onDoubleTap();
 			else if (inSideRegions(x, y))
 				listener.onLongPress();
 			else if (inCenterRegion(x, y))
 				listener.onSingleTap();
-			else if (inBottomRegion(x, y))
+			else if (inBottomLeftRegion(x, y))
 				listener.onSwipeLeft();
-			else if (inUpperRegion(x, y))
+			else if (inBottomRightRegion(x, y))
 				listener.onSwipeRight();
 			else if (touchEnabled)
 				listener.onGestureEnd();
 		}
 	}
 	
-	private boolean inUpperRegion(float x, float y)
+	private boolean inBottomRightRegion(float x, float y)
 	{
 		// Inequalities are strict, so rectangle edges are outside. Triangle edges pass the area
 		// test and count as inside.
@@ -112,7 +97,7 @@ public class ShareHandler implements GestureRegions,TouchGestureDetector.Gesture
 				inTriangle(new Point((int) x, (int) y), new Point(bottomRightTriangle[0],bottomRightTriangle[1]), new Point(bottomRightTriangle[2],bottomRightTriangle[3]), new Point(bottomRightTriangle[4],bottomRightTriangle[5]));
 	}
 
-	private boolean inBottomRegion(float x, float y)
+	private boolean inBottomLeftRegion(float x, float y)
 	{
 		return (x > bottomLeftRegion[0] && x < bottomLeftRegion[2] && y > bottomLeftRegion[1] && y < bottomLeftRegion[3])||
 				inTriangle(new Point((int) x, (int) y), new Point(bottomLeftTriangle[0],bottomLeftTriangle[1]), new Point(bottomLeftTriangle[2],bottomLeftTriangle[3]), new Point(bottomLeftTriangle[4],bottomLeftTriangle[5]));
@@ -130,10 +115,7 @@ public class ShareHandler implements GestureRegions,TouchGestureDetector.Gesture
 				(x > rightRegion[0] && x < rightRegion[2] && y > rightRegion[1] && y < rightRegion[3]);
 	}
 	
-	/**
-	 * Tests midLeftRegion, built from rectMidLeft.
-	 */
-	private boolean inMidRightRegion(float x, float y)
+	private boolean inMidLeftRegion(float x, float y)
 	{
 		return x > midLeftRegion[0] && x < midLeftRegion[2] && y > midLeftRegion[1] && y < midLeftRegion[3];
 	}
@@ -141,9 +123,9 @@ public class ShareHandler implements GestureRegions,TouchGestureDetector.Gesture
 	{
 		return x > midLowRegion[0] && x < midLowRegion[2] && y > midLowRegion[1] && y < midLowRegion[3];
 	}
-	private boolean inBottomLeftRegion(float x, float y)
+	private boolean inTopRegion(float x, float y)
 	{
-		return x > bottomRegion[0] && x < bottomRegion[2] && y > bottomRegion[1] && y < bottomRegion[3];
+		return x > topRegion[0] && x < topRegion[2] && y > topRegion[1] && y < topRegion[3];
 	}
 	private static double triangleArea(Point p1,Point p2,Point p3)
 	{
@@ -212,10 +194,10 @@ public class ShareHandler implements GestureRegions,TouchGestureDetector.Gesture
 			if (x1!=lastX||y1!=lastY||direction != lastDirection)//起点或运动方向变化时，触发事件。
 			{
 				// The region is tested at the current point, not at the start.
-				if (inMidRightRegion(x2, y2))
+				if (inMidLeftRegion(x2, y2))
 				{
 					// Last values change only when a swipe region matches. Moves outside them can
-					// therefore fire onOutsideTouch on every scroll event.
+					// therefore fire onGestureEnd on every scroll event.
 					lastDirection = direction;
 					lastX=x1;lastY=y1;
 					// Vertical directions 3 and 4 fire nothing here but still update
