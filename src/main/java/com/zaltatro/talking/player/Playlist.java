@@ -4,26 +4,26 @@ import java.util.List;
 
 /**
  * What the renderer needs from a playable item. getItems holds frame file paths as Strings, and
- * getMaxVolume is used as the frame delay in milliseconds.
+ * getFrameDelay is the frame delay in milliseconds.
  */
-public abstract interface Playlist {
-	public abstract List getItems();
+public interface Playlist {
+	List getItems();
 
-	public abstract void setLoopCount(int count);
+	void setStreamId(int streamId);
 
-	public abstract String getSoundPath();
+	String getSoundPath();
 
-	public abstract int getCallbackIndex();
+	int getCallbackIndex();
 
-	public abstract boolean isEnabled();
+	boolean isEnabled();
 
-	public abstract int getLoopCount();
+	int getStreamId();
 
-	public abstract String getName();
+	String getName();
 
-	public abstract int getSize();
+	int getSize();
 
-	public abstract int getMaxVolume();
+	int getFrameDelay();
 
-	public abstract boolean isLoop();
+	boolean isLoop();
 }

@@ -6,11 +6,11 @@ import java.util.List;
  * Plain playlist: an ordered list of frame file paths plus sound and playback settings.
  */
 public class PlaylistInfo implements Playlist {
-	private int loopCount;
+	private int streamId;
 	/**
 	 * The renderer uses this as the per-frame delay in milliseconds; the default is 100.
 	 */
-	private int maxVolume = 100;
+	private int frameDelay = 100;
 	private boolean enabled = true;
 	private boolean loop = true;
 	private List items;
@@ -48,12 +48,12 @@ public class PlaylistInfo implements Playlist {
 		return this.enabled;
 	}
 
-	public void setLoopCount(int count) {
-		this.loopCount = count;
+	public void setStreamId(int streamId) {
+		this.streamId = streamId;
 	}
 
-	public int getLoopCount() {
-		return loopCount;
+	public int getStreamId() {
+		return streamId;
 	}
 
 	public void setName(String name) {
@@ -71,12 +71,12 @@ public class PlaylistInfo implements Playlist {
 		return items != null ? items.size() : 0;
 	}
 
-	public int getMaxVolume() {
-		return maxVolume;
+	public int getFrameDelay() {
+		return frameDelay;
 	}
 
-	public void setMaxVolume(int volume) {
-		maxVolume = volume;
+	public void setFrameDelay(int delay) {
+		frameDelay = delay;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ class SoundEffectController implements SoundPoolPlayer.SoundPoolListener {
 		soundPool.playSound(item);
 	}
 
-	void onSoundFinished(int loopCount) {
+	void onSoundFinished(int streamId) {
 		release();
 	}
 

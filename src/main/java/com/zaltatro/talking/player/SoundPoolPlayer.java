@@ -96,7 +96,7 @@ public class SoundPoolPlayer extends SoundPool{
 			if (streamId!=0){
 				// The stream is only a probe: it is stopped at once and only its id is kept.
 				pool.stop(streamId);
-				item.setLoopCount(streamId);
+				item.setStreamId(streamId);
 				if (listener!=null&&!stopped)
 					listener.onLoadComplete(pool, soundId, 0);
 				// Cancelling from inside run() lets this tick finish but schedules no further

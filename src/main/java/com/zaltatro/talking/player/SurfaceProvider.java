@@ -6,6 +6,6 @@ import android.view.SurfaceView;
  * Supplies the SurfaceView that WallpaperController draws on. It is read once, when the controller
  * is built.
  */
-public abstract interface SurfaceProvider {
-	public abstract SurfaceView getSurfaceView();
+public interface SurfaceProvider {
+	SurfaceView getSurfaceView();
 }

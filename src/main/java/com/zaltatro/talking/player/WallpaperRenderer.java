@@ -165,7 +165,7 @@ class WallpaperRenderer implements Runnable {
         // Runs only when an item is being replaced. It stops the sound and reports the last played
         // playlist, which is a sub-playlist for a ShufflePlaylist.
         if (currentItem != null && lastItem != null) {
-            soundEffect.onSoundFinished(lastItem.getLoopCount());
+            soundEffect.onSoundFinished(lastItem.getStreamId());
             if (renderCallback != null) {
                 renderCallback.onItemRecycle(lastItem);
             }
@@ -250,7 +250,7 @@ class WallpaperRenderer implements Runnable {
                 if (itemIndex >= totalCount) {
                     itemIndex = 0;
                 }
-                frameDelay = next.getMaxVolume();
+                frameDelay = next.getFrameDelay();
                 loopItem = next.isLoop();
                 index = itemIndex;
                 // The index is advanced under the lock. Drawing happens later, outside it, with

@@ -41,7 +41,7 @@ public class AnimationFactory {
         info.setName("talk");
         // Plays once instead of looping.
         info.setLoop(false);
-        info.setMaxVolume(AudioPipeline.latency);
+        info.setFrameDelay(AudioPipeline.latency);
         return info;
     }
 

@@ -81,7 +81,7 @@ public class TalkBackTest {
 		// The mouth showed one frame per read at its level, at the measured latency a frame.
 		Playlist mouth = speaker.shown;
 		assertEquals("talk", mouth.getName());
-		assertEquals(AudioPipeline.latency, mouth.getMaxVolume());
+		assertEquals(AudioPipeline.latency, mouth.getFrameDelay());
 		assertTrue(AudioPipeline.latency > 20);
 		int[] levels = { 15, 10, 12, 9, 11, 14 };
 		List items = mouth.getItems();
