@@ -34,7 +34,7 @@ public class AudioPipeline implements Runnable {
   private int state = 2; //0正在录音，1正在播放，2静止
 
   WallpaperController controller;
-  SceneAdapter config;
+  SceneAdapter sceneAdapter;
 
   private AudioRecorder.RecordListener recordCallback;
   private AudioPlayer.PlayListener playCallback;
@@ -42,20 +42,21 @@ public class AudioPipeline implements Runnable {
   private static AudioPipeline instance;
 
   /**
-   * config is used only on the first call. Later calls ignore it and return the existing instance.
+   * sceneAdapter is used only on the first call. Later calls ignore it and return the existing
+   * instance.
    */
-  public static synchronized AudioPipeline getInstance(SceneAdapter config) {
+  public static synchronized AudioPipeline getInstance(SceneAdapter sceneAdapter) {
     if (instance == null) {
-      instance = new AudioPipeline(config);
+      instance = new AudioPipeline(sceneAdapter);
     }
     return instance;
   }
 
-  private AudioPipeline(SceneAdapter config) {
+  private AudioPipeline(SceneAdapter sceneAdapter) {
     this.recordCallback = new RecordEventHandler(this);
     this.playCallback = new PlayEventHandler(this);
-    this.config = config;
-    this.controller = config.getPlayer();
+    this.sceneAdapter = sceneAdapter;
+    this.controller = sceneAdapter.getPlayer();
     this.recordQueue = new LinkedBlockingQueue();
     this.playQueue = new LinkedBlockingQueue();
     this.messageQueue = new LinkedBlockingQueue();

@@ -17,13 +17,13 @@ public class AudioPlayer {
   private boolean stopRequested;
 
   /**
-   * trackcleSize sizes the AudioTrack buffer. bufferSize is the sample count written per frame and
-   * should match the recorder frame length.
+   * trackBufferSize sizes the AudioTrack buffer. bufferSize is the sample count written per frame
+   * and should match the recorder frame length.
    */
-  public AudioPlayer(AudioPipeline pipeline, int trackcleSize, int bufferSize) {
+  public AudioPlayer(AudioPipeline pipeline, int trackBufferSize, int bufferSize) {
     this.pipeline = pipeline;
     track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
-        AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, trackcleSize, AudioTrack.MODE_STREAM);
+        AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, trackBufferSize, AudioTrack.MODE_STREAM);
     buffer = new short[bufferSize];
   }
 

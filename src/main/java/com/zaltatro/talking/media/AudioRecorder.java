@@ -67,7 +67,7 @@ public class AudioRecorder {
   private final VoiceEffectProcessor.EffectListener effectListener = new RecorderWakeup(this);
 
   public int getLatency() {
-    return this.delayEstimate;
+    return delayEstimate;
   }
 
   public void setListener(RecordListener s) {
@@ -113,7 +113,7 @@ public class AudioRecorder {
           }
           // Levels of 7 or below count as silence. Speech starts only above 17, so levels 8 to 17
           // keep speech going but cannot start it.
-          if (vol <= Math.max(7, 6)) {
+          if (vol <= 7) {
             silenceDuration = System.currentTimeMillis() - silenceStartTime;
             if (silenceDuration >= silenceTimeoutMs) {
               // A partial frame is sent at full length. Its unfilled tail keeps the array's zero

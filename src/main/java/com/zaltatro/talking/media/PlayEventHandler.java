@@ -22,8 +22,8 @@ class PlayEventHandler implements AudioPlayer.PlayListener {
   public void onPlayEnd() {
     // Skipped after stop(), so a stopped pipeline leaves the scene as it is.
     if (pipeline.isActive()) {
-      pipeline.config.setPaused(false);
-      pipeline.config.stop();
+      pipeline.sceneAdapter.setDrawEnabled(false);
+      pipeline.sceneAdapter.stop();
     }
   }
 

@@ -55,9 +55,9 @@ public class SceneAdapter
 	{
 		player.loadPlaylist(item);
 	}
-	public void setPaused(boolean paused)
+	public void setDrawEnabled(boolean enabled)
 	{
-		player.setLooping(paused);
+		player.setDrawEnabled(enabled);
 	}
 	public void reset()
 	{

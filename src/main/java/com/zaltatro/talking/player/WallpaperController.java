@@ -38,8 +38,8 @@ public class WallpaperController {
         return renderer.isFinished();
     }
 
-    public void setLooping(boolean loop) {
-        renderer.setDrawEnabled(loop);
+    public void setDrawEnabled(boolean enabled) {
+        renderer.setDrawEnabled(enabled);
     }
 
     /**
