@@ -126,7 +126,7 @@ public class SplashActivity extends WorkActivity {
                 }
                 break;
             case secondStepCode:
-                downloadController.startDownload();
+                downloadController.startUnzip();
                 break;
             default:
                 break;
@@ -227,7 +227,7 @@ public class SplashActivity extends WorkActivity {
                 progressDialog.setProgress(0);
                 progressDialog.show();
                 progressDialog.setListener(exitListener);
-                // Step 2 calls downloadController.startDownload() through handleWork.
+                // Step 2 calls downloadController.startUnzip() through handleWork.
                 workHandler.sendEmptyMessage(secondStepCode);
                 break;
             // unzip progress

@@ -20,7 +20,7 @@ class SplashExitListener implements AlertDialogHelper.ConfirmListener {
         if (activity.downloadPackage != null) {
             DownloadHelper.cancel(activity.downloadPackage.getUrl());
         }
-        activity.downloadController.cancelDownload();
+        activity.downloadController.cancelUnzip();
         activity.notificationHelper.cancel();
         activity.finish();
     }

@@ -20,15 +20,15 @@ class DownloadListenerForwarder implements TaskListener {
 	}
 
 	@Override
-	public void onStateChanged(DownloadItem item, int progress) {
+	public void onStateChanged(DownloadItem item, int state) {
 		if(owner.callback != null) {
-			owner.callback.onFileProgress(item, progress);
+			owner.callback.onFileProgress(item, state);
 		}
-		if(progress == 5) {
+		if(state == 5) {
 			// 标识下载完成
 			AppPreferences.getPrefs().setImgPackageUpdate(false);
 			FeatureChecker.create(StoragePaths.downloadDir, 1);
-			owner.startDownload();
+			owner.startUnzip();
 		}
 	}
 	

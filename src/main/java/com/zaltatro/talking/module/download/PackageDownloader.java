@@ -16,17 +16,17 @@ import java.io.File;
 public class PackageDownloader {
 	
 	private Context context; 
-	private ZipExtractor fileDownloader;
+	private ZipExtractor zipExtractor;
 	DownloadCallback callback;
 	
 	public PackageDownloader(Context context) {
 		this.context = context;
-		fileDownloader = new ZipExtractor();
+		zipExtractor = new ZipExtractor();
 	}
 
 	private PackageUrlFetcher.FetchCallback fetchCallback = new FetchForwarder(this);
 	private TaskListener downloadListener = new DownloadListenerForwarder(this);
-	private ZipExtractor.UnzipListener fileListener = new DownloadStateForwarder(this);
+	private ZipExtractor.UnzipListener unzipListener = new DownloadStateForwarder(this);
 
 	public void prepareFiles() {
 		FeatureChecker.create(StoragePaths.unzipDir, 1);
@@ -56,12 +56,12 @@ public class PackageDownloader {
 				&& FeatureChecker.exists(StoragePaths.talkingZipFile);
 	}
 
-	public void startDownload() {
-		fileDownloader.unzip(StoragePaths.talkingZipFile, StoragePaths.animationsDir, fileListener);
+	public void startUnzip() {
+		zipExtractor.unzip(StoragePaths.talkingZipFile, StoragePaths.animationsDir, unzipListener);
 	}
 	
-	public void cancelDownload() {
-		fileDownloader.setCancelled(true);
+	public void cancelUnzip() {
+		zipExtractor.setCancelled(true);
 	}
 	
 	public void requestPackageInfo() {
@@ -99,7 +99,7 @@ public class PackageDownloader {
 
 		void onProgress(int percentage);
 
-		void onFileProgress(DownloadItem item, int progress);
+		void onFileProgress(DownloadItem item, int state);
 
 		void onPackageInfo(PackageUrlFetcher.PackageInfo info);
 
