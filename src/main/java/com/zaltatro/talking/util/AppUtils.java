@@ -21,9 +21,8 @@ public class AppUtils {
 	 * Returns {width, height} in pixels, read from the application context's current display
 	 * metrics.
 	 */
-	public static int[] getScreenSize(Context paramContext) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		DisplayMetrics metrics = paramContext.getApplicationContext()
+	public static int[] getScreenSize(Context context) {
+		DisplayMetrics metrics = context.getApplicationContext()
 				.getResources().getDisplayMetrics();
 		int width = metrics.widthPixels; // 屏幕宽度（像素）
 		int height = metrics.heightPixels; // 屏幕高度（像素）
@@ -35,12 +34,12 @@ public class AppUtils {
 	  * 
 	  * @return 当前应用的版本号
 	  */
-	public static int getVersionCode(Context paramContext) {
-		String pkName = paramContext.getPackageName();
+	public static int getVersionCode(Context context) {
+		String pkName = context.getPackageName();
 		// Stays 1 when the package manager can't find this package.
 		int versionCode = 1;
 		try {
-			versionCode = paramContext.getPackageManager().getPackageInfo(
+			versionCode = context.getPackageManager().getPackageInfo(
 					pkName, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -73,7 +72,7 @@ public class AppUtils {
 		} else {
 			// Bytes to MiB with one decimal, e.g. 1572864 bytes gives "1.5M". The default locale
 			// may make the separator a comma.
-			float fmbSize = (float) ((float) size / 1024 / 1024);
+			float fmbSize = (float) size / 1024 / 1024;
 			result = String.format("%.1f", fmbSize) + "M";
 		}
 		return result;
@@ -83,18 +82,18 @@ public class AppUtils {
 	 * Integer.valueOf throws NumberFormatException when the resource text is empty or has
 	 * whitespace, including a trailing newline.
 	 */
-	public static int getAppId(Context paramContext) {
-		return Integer.valueOf(readRawResource(paramContext, R.raw.appid,
+	public static int getAppId(Context context) {
+		return Integer.valueOf(readRawResource(context, R.raw.appid,
 				"GB2312"));
 	}
 
-	public static int getPid(Context paramContext) {
-		return Integer.valueOf(readRawResource(paramContext, R.raw.pid,
+	public static int getPid(Context context) {
+		return Integer.valueOf(readRawResource(context, R.raw.pid,
 				"GB2312"));
 	}
 
-	public static int getChannel(Context paramContext) {
-		return Integer.valueOf(readRawResource(paramContext, R.raw.channel,
+	public static int getChannel(Context context) {
+		return Integer.valueOf(readRawResource(context, R.raw.channel,
 				"GB2312"));
 	}
 
@@ -102,31 +101,30 @@ public class AppUtils {
 	 * Reads the whole raw resource byte by byte and decodes it with the given charset. Returns ""
 	 * on a read or charset error, and always closes the stream.
 	 */
-	public static String readRawResource(Context paramContext,
-			int paramInt, String paramString) {
-		InputStream localInputStream = paramContext.getResources()
-				.openRawResource(paramInt);
-		if (localInputStream != null) {
-			ByteArrayBuffer localByteArrayBuffer = new ByteArrayBuffer(1024);
+	public static String readRawResource(Context context,
+			int resId, String charset) {
+		InputStream in = context.getResources()
+				.openRawResource(resId);
+		if (in != null) {
+			ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
 			try {
 				while (true) {
-					int i = localInputStream.read();
-					if (i == -1) {
-						String str = EncodingUtils.getString(
-								localByteArrayBuffer.toByteArray(), paramString);
-						return str;
+					int b = in.read();
+					if (b == -1) {
+						return EncodingUtils.getString(
+								buffer.toByteArray(), charset);
 					}
-					localByteArrayBuffer.append(i);
+					buffer.append(b);
 				}
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException)
+			} catch (UnsupportedEncodingException e)
 			{
 				return "";
-			} catch (IOException localIOException2) {
+			} catch (IOException e) {
 				return "";
 			} finally {
 				try {
-					localInputStream.close();
-				} catch (IOException localIOException5) {
+					in.close();
+				} catch (IOException e) {
 				}
 			}
 		}

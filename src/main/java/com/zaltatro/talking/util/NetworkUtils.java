@@ -7,42 +7,41 @@ import android.telephony.TelephonyManager;
 
 public class NetworkUtils
 {
-  public static String getNetworkType(Context paramContext)
+  public static String getNetworkType(Context context)
   {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-    NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-    if (localNetworkInfo == null)
+    ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+    if (networkInfo == null)
       return "unknown";
-    // Type 1 is ConnectivityManager.TYPE_WIFI.
-    if (localNetworkInfo.getType() == 1)
+    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
       return "wifi";
-    // Only telephony codes 1, 2, 4, 7 and 11 fall through to "2G". Every other code, including
+    // Only GPRS, EDGE, CDMA, 1xRTT and iDEN fall through to "2G". Every other type, including
     // unlisted ones, returns "3G".
-    switch (((TelephonyManager)paramContext.getSystemService("phone")).getNetworkType())
+    switch (((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType())
     {
-    case 6:
-    case 8:
-    case 9:
-    case 10:
+    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+    case TelephonyManager.NETWORK_TYPE_HSDPA:
+    case TelephonyManager.NETWORK_TYPE_HSUPA:
+    case TelephonyManager.NETWORK_TYPE_HSPA:
     default:
       return "3G";
-    case 3:
-    case 5:
-    case 12:
+    case TelephonyManager.NETWORK_TYPE_UMTS:
+    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+    case TelephonyManager.NETWORK_TYPE_EVDO_B:
       return "3G";
-    case 2:
-    case 1:
-    case 4:
-    case 7:
-    case 11:
+    case TelephonyManager.NETWORK_TYPE_EDGE:
+    case TelephonyManager.NETWORK_TYPE_GPRS:
+    case TelephonyManager.NETWORK_TYPE_CDMA:
+    case TelephonyManager.NETWORK_TYPE_1xRTT:
+    case TelephonyManager.NETWORK_TYPE_IDEN:
     }
     return "2G";
   }
 
-  public static boolean isNetworkAvailable(Context paramContext)
+  public static boolean isNetworkAvailable(Context context)
   {
     // False only when there is no active network.
-    return "unknown".endsWith(getNetworkType(paramContext)) ? false : true;
+    return !"unknown".endsWith(getNetworkType(context));
   }
 
   public static String getApn(Context context)  {
