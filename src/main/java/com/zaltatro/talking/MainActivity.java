@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private ImageButton infoButton;
 	private ImageButton shareButton;
 	private ArrayList data;
-	TouchGestureDetector sceneController;
+	TouchGestureDetector gestureDetector;
 	MenuPopup menuHelper;
 	SceneAdapter sceneAdapter;
 
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// Frames are queued in this order: listen, idle, talk, wait, then the extra talk images.
 		// Queueing happens before the first play call.
 		List tmp = new ArrayList();
-		tmp.addAll(AnimationFactory.loadDefaultAnimation().getItems());
+		tmp.addAll(AnimationFactory.createTingAnimation().getItems());
 		tmp.addAll(AnimationFactory.createBudongAnimation().getItems());
 		tmp.addAll(AnimationFactory.createBreathAnimation().getItems());
 		tmp.addAll(AnimationFactory.createZhayanAnimation().getItems());
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		sceneAdapter.play(AnimationFactory.createBudongAnimation());
 
 		shareHandler = new ShareHandler(MainActivity.this, this);
-		sceneController = new TouchGestureDetector(this, shareHandler);
+		gestureDetector = new TouchGestureDetector(this, shareHandler);
 		surfaceView.setLongClickable(true);
 		// The share handler is queued on the adapter right after the idle animation.
 		sceneAdapter.setOverlay(shareHandler);
@@ -152,10 +152,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		int version = AppUtils.getVersionCode(MainActivity.this);
 		int channel = AppUtils.getChannel(MainActivity.this);
 		int configver = ServerConfig.getPrefs().getConfigVer();
-		ConfigUpdater scanner = new ConfigUpdater();
-		scanner.startUpdate(MainActivity.this, appid, pid, version, channel,
+		ConfigUpdater configUpdater = new ConfigUpdater();
+		configUpdater.startUpdate(MainActivity.this, appid, pid, version, channel,
 				configver);
-		scanner.setListener(new ScanReadyListener(this));
+		configUpdater.setListener(new ScanReadyListener(this));
 	}
 
 	public Context getContext() {
@@ -319,13 +319,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	public void registerMediaReceiver() {
-		IntentFilter intentFilterCompat = new IntentFilter();  
-		intentFilterCompat.addAction(Intent.ACTION_MEDIA_EJECT);  
-		intentFilterCompat.addAction(Intent.ACTION_MEDIA_MOUNTED);  
+		IntentFilter intentFilter = new IntentFilter();  
+		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);  
+		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);  
 		// Media mount and eject broadcasts carry file: URIs. Without this scheme the filter would
 		// not match them.
-		intentFilterCompat.addDataScheme("file");
-		registerReceiver(mediaReceiver, intentFilterCompat);
+		intentFilter.addDataScheme("file");
+		registerReceiver(mediaReceiver, intentFilter);
 	}	
 	
 	@Override

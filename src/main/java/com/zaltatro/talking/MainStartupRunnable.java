@@ -17,7 +17,7 @@ class MainStartupRunnable implements Runnable {
     public void run() {
         activity.findViewById(R.id.splash).setVisibility(View.GONE);
         // Touch is forwarded only when both the surface and the controller exist.
-        if (activity.surfaceView != null && activity.sceneController != null) {
+        if (activity.surfaceView != null && activity.gestureDetector != null) {
             activity.surfaceView.setOnTouchListener(new TouchForwardListener(this));
         }
         activity.initMenu();

@@ -29,7 +29,7 @@ public class SplashActivity extends WorkActivity {
 
     private final int secondStepCode = 2;
 
-    private LoadingDialog splashController;
+    private LoadingDialog loadingDialog;
 
     DownloadProgressDialog progressDialog;
 
@@ -58,7 +58,7 @@ public class SplashActivity extends WorkActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
 
-        splashController = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         progressDialog = new DownloadProgressDialog(this);
         messageDialog = new AlertDialogHelper();
         notificationHelper = new DownloadNotifier();
@@ -202,14 +202,14 @@ public class SplashActivity extends WorkActivity {
         switch (msg.what) {
             // package info received
             case 0:
-                splashController.dismissIfShowing();
+                loadingDialog.dismissIfShowing();
                 // downloadPackage is assigned before code 0 is posted (onPackageInfo), so
                 // checkAndDownload can read it.
                 checkAndDownload();
                 break;
             // package info request failed
             case 1:
-                splashController.dismissIfShowing();
+                loadingDialog.dismissIfShowing();
                 String message = getString(R.string.get_image_package_url_fail_message);
                 messageDialog.showMessage(SplashActivity.this, message);
                 break;
@@ -256,7 +256,7 @@ public class SplashActivity extends WorkActivity {
                 break;
             // requesting package info
             case 7:
-                splashController.show();
+                loadingDialog.show();
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ class TouchForwardListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        hostRunnable.activity.sceneController.onTouchEvent(event);
+        hostRunnable.activity.gestureDetector.onTouchEvent(event);
         // Returning false reports the event as not consumed, so the view's own touch handling
         // still runs.
         return false;

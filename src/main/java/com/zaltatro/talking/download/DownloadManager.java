@@ -90,8 +90,8 @@ public class DownloadManager {
     }
 
     public void startTask(TaskController ctx, DownloadTask task, TaskListener listener) {
-        final DownloadThread downloadListener = new DownloadThread(ctx, task, listener);
-        downloadListener.start();
+        final DownloadThread thread = new DownloadThread(ctx, task, listener);
+        thread.start();
     }
 
     public int getProgress(String url) {

@@ -23,10 +23,10 @@ public class NetworkConfig extends DefaultDownloadConfig {
     private final boolean mobileAllowed = false;
     // 并行下载个数
     private final int concurrency = 2;
-    private DownloadTask application;
+    private DownloadTask task;
 
-    public NetworkConfig(DownloadTask application) {
-        this.application = application;
+    public NetworkConfig(DownloadTask task) {
+        this.task = task;
     }
 
     @Override

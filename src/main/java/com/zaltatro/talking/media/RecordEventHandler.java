@@ -17,7 +17,7 @@ class RecordEventHandler implements AudioRecorder.RecordListener {
   @Override
   public void onSpeechStart() {
     if (pipeline.isActive()) {
-      pipeline.controller.play(AnimationFactory.loadDefaultAnimation());
+      pipeline.controller.play(AnimationFactory.createTingAnimation());
     }
   }
 

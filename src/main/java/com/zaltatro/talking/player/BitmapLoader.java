@@ -179,7 +179,7 @@ class BitmapLoader implements Runnable {
 
 	private void preload(Playlist playlist, int index) {
 		int listSize = playlist.getSize();
-		boolean copy = false;
+		boolean queued = false;
 		// Queues the next two frames: from frame 5 of 10 it queues 6 and then 7. Past the end it
 		// goes on from 0, so from frame 8 it queues 9 and then 0.
 		for (int i = 1; i <= 2; i++) {
@@ -192,11 +192,11 @@ class BitmapLoader implements Runnable {
 				synchronized (loadQueue) {
 					if (!loadQueue.contains(nextPath)) {
 						loadQueue.add(nextPath);
-						copy = true;
+						queued = true;
 					}
 				}
 			}
-			if (copy) {
+			if (queued) {
 				synchronized (loadQueue) {
 					loadQueue.notifyAll();
 				}

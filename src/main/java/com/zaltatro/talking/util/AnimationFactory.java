@@ -21,7 +21,7 @@ public class AnimationFactory {
      */
     private static String zeroPad = "000";
 
-    public static Playlist loadDefaultAnimation() {
+    public static Playlist createTingAnimation() {
         List items = new ArrayList();
         // A single still frame: ".../ting/ceerqinting_0002.jpg.sd".
         items.add(StoragePaths.animationsDir + "ting" + "/" + "ceerqinting" + "_" + formatFrameIndex(2) + ".jpg.sd");

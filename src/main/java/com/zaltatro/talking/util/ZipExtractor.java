@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 public class ZipExtractor {
@@ -26,9 +25,9 @@ public class ZipExtractor {
         /**
          * 更新解压进度
          *
-         * @param proposity 解压进度 0-100
+         * @param progress 解压进度 0-100
          */
-        void onProgress(int proposity);
+        void onProgress(int progress);
 
         /**
          * 解压出错
@@ -78,7 +77,6 @@ public class ZipExtractor {
         ZipInputStream zis = null;
         OutputStream os = null;
         BufferedOutputStream bos = null;
-        ZipFile zf = null;
         try {
             File d = new File(dirPath);
             // A plain file occupying the target path is deleted so the directory can be created.
@@ -142,16 +140,16 @@ public class ZipExtractor {
                 fileName = dirPath + fileName;
                 // The same containment check applies to files, before any parent directory is
                 // created.
-                File upzipFile = resolveInside(d, new File(fileName));
-                if (!upzipFile.getParentFile().exists()) {
-                    upzipFile.getParentFile().mkdirs();
+                File unzipFile = resolveInside(d, new File(fileName));
+                if (!unzipFile.getParentFile().exists()) {
+                    unzipFile.getParentFile().mkdirs();
                 }
-                if (!upzipFile.exists()) {
-                    upzipFile.createNewFile();
+                if (!unzipFile.exists()) {
+                    unzipFile.createNewFile();
                 }
 
                 // Opened with append false, so an existing file is overwritten.
-                os = new FileOutputStream(upzipFile, false);
+                os = new FileOutputStream(unzipFile, false);
                 bos = new BufferedOutputStream(os);
 
                 int numread;
@@ -195,12 +193,6 @@ public class ZipExtractor {
             if (zis != null) {
                 try {
                     zis.close();
-                } catch (IOException e) {
-                }
-            }
-            if (zf != null) {
-                try {
-                    zf.close();
                 } catch (IOException e) {
                 }
             }

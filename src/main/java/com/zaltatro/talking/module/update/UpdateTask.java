@@ -22,7 +22,7 @@ public class UpdateTask implements Runnable {
 
 	String url;
 	String content;	
-	private DownloadNotifier progress;
+	private DownloadNotifier notifier;
 
 	public UpdateTask(Context context) {
 		this.context = context;
@@ -32,7 +32,7 @@ public class UpdateTask implements Runnable {
 	public void run() {
 		// Must be set before startCheck, because UpdateCallback posts to task.handler.
 		handler = new UpdateHandler(context.getMainLooper());
-		progress = new DownloadNotifier();
+		notifier = new DownloadNotifier();
 		startCheck();
 	}
 
