@@ -30,7 +30,7 @@ public class DownloadContract {
 	/**
 	 * BaseColumns supplies _ID, which the table uses as its primary key.
 	 */
-	public static abstract interface DownloadColumns extends BaseColumns {
+	public static interface DownloadColumns extends BaseColumns {
 		public static final String KEY = "key";
 		public static final String FILE_PATH = "filePath";
 		public static final String FILE_NAME = "fileName";

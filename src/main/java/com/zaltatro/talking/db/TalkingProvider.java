@@ -149,17 +149,17 @@ public class TalkingProvider extends ContentProvider {
 			values = new ContentValues();
 		}
 
-		Long now = Long.valueOf(System.currentTimeMillis());
+		long now = System.currentTimeMillis();
 
 		// Dates the caller supplies are kept; only missing ones get the current time.
 		if (!values.containsKey(DownloadContract.DownloadColumns.CREAT_DATE)) {
 			values.put(DownloadContract.DownloadColumns.CREAT_DATE,
-					now.longValue());
+					now);
 		}
 
 		if (!values.containsKey(DownloadContract.DownloadColumns.UPDATE_DATE)) {
 			values.put(DownloadContract.DownloadColumns.UPDATE_DATE,
-					now.longValue());
+					now);
 		}
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -232,9 +232,9 @@ public class TalkingProvider extends ContentProvider {
 		// touches the matching rows.
 		if (!updateValues
 				.containsKey(DownloadContract.DownloadColumns.UPDATE_DATE)) {
-			Long now = Long.valueOf(System.currentTimeMillis());
+			long now = System.currentTimeMillis();
 			updateValues.put(DownloadContract.DownloadColumns.UPDATE_DATE,
-					now.longValue());
+					now);
 		}
 
 		int count = 0;

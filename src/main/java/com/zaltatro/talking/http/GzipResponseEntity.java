@@ -14,9 +14,7 @@ class GzipResponseEntity extends HttpEntityWrapper {
     @Override
     public InputStream getContent()  {
         try {
-            InputStream is = wrappedEntity.getContent();
-            GZIPInputStream zis = new GZIPInputStream(is);
-            return zis;
+            return new GZIPInputStream(wrappedEntity.getContent());
         } catch (Throwable e) {
             // Rethrows checked exceptions such as IOException without declaring or wrapping them.
             throw sneakyThrow(e);

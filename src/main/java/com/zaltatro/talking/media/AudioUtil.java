@@ -60,7 +60,7 @@ public class AudioUtil
     }
     
     public static String getImagePath(int frame) {
-        final String string = String.valueOf(StoragePaths.animationsDir) + "talk/zuixing_00";
+        final String prefix = StoragePaths.animationsDir + "talk/zuixing_00";
         if (frame <= 0) {
             frame = 1;
         }
@@ -74,6 +74,6 @@ public class AudioUtil
         else {
             o = frame;
         }
-        return String.valueOf(string) + o + ".jpg.sd";
+        return prefix + o + ".jpg.sd";
     }
 }

@@ -23,7 +23,7 @@ class SoundEffectController implements SoundPoolPlayer.SoundPoolListener {
 	synchronized void play(Playlist item) {
 		if (soundPool == null) {
 			soundPool = new SoundPoolPlayer(context,
-					AudioManager.STREAM_MUSIC, 3, 0);
+					3, AudioManager.STREAM_MUSIC, 0);
 			soundPool.setListener(this);
 		}
 		soundPool.playSound(item);

@@ -147,8 +147,7 @@ class WallpaperRenderer implements Runnable {
     }
 
     private void readScreenSize(Context context) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = context.getApplicationContext().getResources()
+        DisplayMetrics metrics = context.getApplicationContext().getResources()
                 .getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;

@@ -17,7 +17,7 @@ class MenuItemListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView <?> parent, View view, int position, long rowId) {
     // position indexes items in adapter order. "key" holds the label resource id, and parseInt
     // turns it back into an int.
-    Map map = (Map) menu.items.get((int) position);
+    Map map = (Map) menu.items.get(position);
     int key = Integer.parseInt(map.get("key").toString());
     menu.onItemSelected(key);
   }

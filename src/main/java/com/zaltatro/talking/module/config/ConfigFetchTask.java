@@ -25,8 +25,8 @@ class ConfigFetchTask implements Runnable {
 				params.put("version", version);
 				params.put("channel", channel);
 				params.put("configversion", configVersion);
-				com.zaltatro.talking.module.config.ConfigUpdater.ConfigRequest request = owner.new ConfigRequest();
-				com.zaltatro.talking.module.config.ConfigUpdater.ConfigResponseHandler callback = owner.new ConfigResponseHandler();
+				ConfigUpdater.ConfigRequest request = owner.new ConfigRequest();
+				ConfigUpdater.ConfigResponseHandler callback = owner.new ConfigResponseHandler();
 				request.setParams(params);
 				HttpClientHelper httpClient = HttpClientHelper.newInstance();
 				httpClient.execute(request, callback);

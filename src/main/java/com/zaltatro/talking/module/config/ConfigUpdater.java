@@ -30,7 +30,7 @@ public class ConfigUpdater {
 		if(AppPreferences.getPrefs().isFirstUpdate()) {
 			AppPreferences.getPrefs().setFirstUpdate(false);
 		} else if(!fetching) {
-			new Thread(new ConfigFetchTask(this, appId, pid, version, channel, configVersion)).start();;
+			new Thread(new ConfigFetchTask(this, appId, pid, version, channel, configVersion)).start();
 		}
 	}
 	

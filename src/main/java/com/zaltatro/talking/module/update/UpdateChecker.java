@@ -94,7 +94,7 @@ public class UpdateChecker {
 					String content = json.getString("content");
 					String url = json.getString("url");
 					// Any non-zero is_force value counts as forced.
-					boolean force = json.getInt("is_force") == 0 ? false : true;
+					boolean force = json.getInt("is_force") != 0;
 
 					info.setContent(content);
 					info.setUrl(url);
