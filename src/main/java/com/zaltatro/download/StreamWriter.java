@@ -138,15 +138,14 @@ class StreamWriter {
 	}
 
 	private long writeBytes(byte[] bytes, RandomAccessFile raf, WriteListener writeListener) {
-		int copyed = bytes.length;
 		long written = -1;
 		try {
-			raf.write(bytes, 0, copyed);
+			raf.write(bytes, 0, bytes.length);
 			// The listener and counter are told only after raf.write succeeds. A failed write
 			// returns -1.
-			if (writeListener != null) writeListener.onBytesWritten(copyed);
-			if (counter != null) counter.add(copyed);
-			written = copyed;
+			if (writeListener != null) writeListener.onBytesWritten(bytes.length);
+			if (counter != null) counter.add(bytes.length);
+			written = bytes.length;
 		} catch (Exception ignored) {
 		}
 		return written;

@@ -500,9 +500,9 @@ public class TouchGestureDetector {
                     if (viewPointId >= activePointers.size()) {
                         break;
                     }
-                    final PointerState state1 = (PointerState) activePointers.get(viewPointId);
-                    if (state1 != null) {
-                        showPress(state1, viewPointId);
+                    final PointerState pressed = (PointerState) activePointers.get(viewPointId);
+                    if (pressed != null) {
+                        showPress(pressed, viewPointId);
                     }
                     break;
 
@@ -510,12 +510,12 @@ public class TouchGestureDetector {
                     if (viewPointId >= activePointers.size()) {
                         break;
                     }
-                    final PointerState state2 = (PointerState) activePointers.get(viewPointId);
-                    if (state2 != null && doubleTapListener != null) {
+                    final PointerState tapped = (PointerState) activePointers.get(viewPointId);
+                    if (tapped != null && doubleTapListener != null) {
                         // Reported only when the pointer has already lifted and its state is still
                         // present in activePointers.
-                        if (!state2.isStillDown) {// single tap
-                            doubleTapListener.onSingleTapConfirmed(state2.downPoint);
+                        if (!tapped.isStillDown) {// single tap
+                            doubleTapListener.onSingleTapConfirmed(tapped.downPoint);
                         }
                     }
                     break;
@@ -524,10 +524,10 @@ public class TouchGestureDetector {
                     // The double-tap window has expired, so the slot is freed and the first tap
                     // can no longer be paired: it was a single tap.
                     if (viewPointId < pendingTaps.size()) {
-                        final PointerState state3 = (PointerState) pendingTaps.get(viewPointId);
-                        if (state3 != null) {
+                        final PointerState pendingTap = (PointerState) pendingTaps.get(viewPointId);
+                        if (pendingTap != null) {
                             pendingTaps.set(viewPointId, null);
-                            doubleTapListener.onSingleTapConfirmed(state3.downPoint);
+                            doubleTapListener.onSingleTapConfirmed(pendingTap.downPoint);
                         }
                     }
                     break;
