@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private ImageButton questionButton;
 	private ImageButton infoButton;
 	private ImageButton shareButton;
-	private ArrayList data;
+	private ArrayList questionBag;
 	TouchGestureDetector gestureDetector;
 	MenuPopup menuHelper;
 	SceneAdapter sceneAdapter;
@@ -96,13 +96,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		// Frames are queued in this order: listen, idle, talk, wait, then the extra talk images.
 		// Queueing happens before the first play call.
-		List tmp = new ArrayList();
-		tmp.addAll(AnimationFactory.createTingAnimation().getItems());
-		tmp.addAll(AnimationFactory.createBudongAnimation().getItems());
-		tmp.addAll(AnimationFactory.createBreathAnimation().getItems());
-		tmp.addAll(AnimationFactory.createZhayanAnimation().getItems());
-		tmp.addAll(buildImageList());
-		sceneAdapter.setQueue(tmp);
+		List framePaths = new ArrayList();
+		framePaths.addAll(AnimationFactory.createTingAnimation().getItems());
+		framePaths.addAll(AnimationFactory.createBudongAnimation().getItems());
+		framePaths.addAll(AnimationFactory.createBreathAnimation().getItems());
+		framePaths.addAll(AnimationFactory.createZhayanAnimation().getItems());
+		framePaths.addAll(buildImageList());
+		sceneAdapter.setQueue(framePaths);
 
 		sceneAdapter.play(AnimationFactory.createBudongAnimation());
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		initStats();
 		// Starts empty and is passed as-is to the random question animation.
-		data = new ArrayList();
+		questionBag = new ArrayList();
 	}
 
 
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			sceneAdapter.play(AnimationFactory.createTanqinAnimation());
 			break;
 		case R.id.question_btn:
-			sceneAdapter.play(AnimationFactory.createRandomQuestionAnimation(data));
+			sceneAdapter.play(AnimationFactory.createRandomQuestionAnimation(questionBag));
 			break;
 		case R.id.info_btn:
 			startActivityForResult(new Intent(MainActivity.this,
